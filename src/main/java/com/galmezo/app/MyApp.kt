@@ -1,0 +1,17 @@
+package com.galmezo.app
+
+import android.app.Application
+import com.galmezo.app.data.AppContainer
+import com.galmezo.app.data.DefaultAppContainer
+import dagger.hilt.android.HiltAndroidApp
+
+@HiltAndroidApp
+class MyApp: Application() {
+    lateinit var container: AppContainer
+     override fun onCreate() {
+        super.onCreate()
+        // Assigned once here, before any activity starts; reading it earlier throws
+        // UninitializedPropertyAccessException.
+        container = DefaultAppContainer(this)
+    }
+}

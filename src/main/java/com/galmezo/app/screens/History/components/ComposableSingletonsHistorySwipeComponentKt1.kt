@@ -1,0 +1,15 @@
+package com.galmezo.app.screens.History.components
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Shows the titled swipe component with an active plan; both callbacks do nothing.
+ */
+internal val ComposableSingletonsHistorySwipeComponentKt1: @Composable () -> Unit =
+    @Composable {
+        HistorySwipeComponentWithTitle(
+            hasActivePlan = true,
+            onAddNewSearch = { },
+            onTitleClick = { }
+        )
+    }

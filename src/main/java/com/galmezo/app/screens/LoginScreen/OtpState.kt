@@ -1,0 +1,16 @@
+package com.galmezo.app.screens.LoginScreen
+
+/**
+ * Six empty slots by default; resend starts disabled with 60 seconds on the timer.
+ */
+data class OtpState(
+    val otpValues: List<String> = List(6) { "" },
+    val isError: Boolean = false,
+    val isNextButtonEnabled: Boolean = false,
+    val isLoading: Boolean = false,
+    val errorMessage: String? = null,
+    val resendTimerSeconds: Int = 60,
+    val isResendEnabled: Boolean = false,
+    val token: String = "",
+    val IsUserMovingOn: Boolean = false,
+)
