@@ -5,8 +5,8 @@ import com.galmezo.app.data.AppContainer
 import com.galmezo.app.data.DefaultAppContainer
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
-class MyApp: Application() {
+@HiltAndroidApp(Application::class)
+class MyApp: Hilt_MyApp() {
     lateinit var container: AppContainer
      override fun onCreate() {
         super.onCreate()

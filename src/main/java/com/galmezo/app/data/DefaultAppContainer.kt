@@ -10,7 +10,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 class DefaultAppContainer(private val context: Context) : AppContainer {
-    private val baseUrl = "https://api.service.example/"
+    // The system property api.base.url points the app at another server, such as a local one.
+    private val baseUrl = System.getProperty("api.base.url") ?: "https://api.service.example/"
 
     private val cookieJar = MyCookieJar()
 
@@ -46,10 +47,10 @@ class DefaultAppContainer(private val context: Context) : AppContainer {
 
 
     /**
-     * This literal must stay equal to baseUrl, which is passed separately to the repository.
+     * baseUrl is also passed to the repository, which reads the login cookie under it.
      */
     private val retrofit = Retrofit.Builder()
-        .baseUrl("https://api.service.example/")
+        .baseUrl(baseUrl)
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()

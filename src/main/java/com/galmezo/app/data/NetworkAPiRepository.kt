@@ -40,8 +40,8 @@ class NetworkAPiRepository(
     override suspend fun loginEmail(request: LoginRequest): LoginResponse {
         val response = authService.loginEmail(request)
 
-        // After login, grab the cookie using the correct domain
-        val cookieUrl = "https://api.quizhelper.example/auth/login".toHttpUrlOrNull()
+        // After login, grab the cookie saved for the login URL, resolved as Retrofit resolves it
+        val cookieUrl = baseUrl.toHttpUrlOrNull()?.resolve("/auth/login")
             ?: throw IllegalArgumentException("Invalid URL")
 
         // If the login response sets no x-access-token cookie, nothing is saved and the response
@@ -90,7 +90,7 @@ class NetworkAPiRepository(
         return authService.feedBackResponse(storedToken,request)
     }
 
-    override suspend fun gettingHistory(page: Int): MutableList<History> {
+    override suspend fun gettingHistory(page: Int): List<History> {
         val storedToken = tokenManager.getToken() ?: throw IllegalStateException("No token available")
         // History is always requested with the type "OCR".
         return authService.gettingHistory(storedToken,"OCR",page)

@@ -40,22 +40,22 @@ val fakeSteps = listOf(
  * top to bottom, and reordering would pass null.
  */
 val fakeAnswer = Answer(
-    refined_query = "solve linear equation",
-    subject_name = "STEM",
-    subject = "67d1f89c5d36dfb1650b74a1",
-    answer = "The given equation is an open-ended question and does not provide enough information to determine a specific value for the right-hand side.",
-    original_question = "2x + 4",
-    user_probable_queries = listOf(
+    action = "solve linear equation",
+    category = "STEM",
+    chat_id = "67d1f89c5d36dfb1650b74a1",
+    explanation = "The given equation is an open-ended question and does not provide enough information to determine a specific value for the right-hand side.",
+    question = "2x + 4",
+    follow_ups = listOf(
         "Solve 2x + 4 = 10",
         "Find x when 2x + 5 = 11"
     ),
-    generated_tags = "addition",
-    solver_used = "Primary STEM Solver",
-    latex_equation = "",
-    refined_question = "2x + 4 = ?",
+    main_step = "addition",
+    model = "Primary STEM Solver",
+    option_choice = "",
+    final_answer = "2x + 4 = ?",
     resources = fakeResources,
-    solution_steps = fakeSteps,
-    topic = "algebra"
+    steps = fakeSteps,
+    subject = "algebra"
 )
 
 /**

@@ -66,7 +66,7 @@ import java.util.concurrent.Executor
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CameraScreen(
-    model: CameraViewModel = viewModel(factory = CameraViewModel.factory),
+    model: CameraViewModel = viewModel(factory = CameraViewModel.Factory),
     didTakePicture: () -> Unit,
     didFinishEditing: () -> Unit,
     history: History?,
@@ -82,6 +82,7 @@ fun CameraScreen(
     var lastCapturedPhoto by remember { mutableStateOf<Bitmap?>(null) }
     val triesLeft by model.triesLeft.collectAsStateWithLifecycle()
     val cameraState by model.state.collectAsStateWithLifecycle()
+    val isSubscribed by model.isSubscribed.collectAsStateWithLifecycle()
     var isPhotoCaptured by remember { mutableStateOf(false) }
     var editedImage by remember { mutableStateOf<ImageBitmap?>(null) }
     var selectedImage by remember { mutableStateOf<ImageBitmap?>(null) }
@@ -133,7 +134,7 @@ fun CameraScreen(
                 isPhotoCaptured = true
             },
             amountOfTriesLeft = triesLeft,
-            isSubscribed = model.isSubscribed,
+            isSubscribed = isSubscribed,
             didGetPayWallError = { didGetPayWallError()},
             watchAnAdBtnClicked = {
                 Log.d("CameraContent", "Watch Ad Button clicked")
@@ -176,8 +177,8 @@ fun CameraScreen(
             ) {
 
                 SnapshotScreen(
-                    editedBitmap = editedImage,
-                    history = history,
+                    image = editedImage,
+                    selectedHistory = history,
                     didGetPayWallError = {
                         isPhotoCaptured = false
                         lastCapturedPhoto = null
@@ -352,9 +353,9 @@ private fun CameraContent(
                 ) {
                     Tries(
                         modifier = Modifier,
-                        didGetPayWallError = { didGetPayWallError() },
-                        onclick = { showSubscriptionDialog = true },
-                        questionsRemaining = amountOfTriesLeft.toString()
+                        onStarBtnClick = { didGetPayWallError() },
+                        onQuestionBtnClick = { showSubscriptionDialog = true },
+                        amountOfTriesLeft = amountOfTriesLeft.toString()
                     )
                 }
             }
@@ -453,7 +454,7 @@ private fun capturePhoto(
             val rotationDegrees = image.imageInfo.rotationDegrees
             // rotationDegrees is how far the image must turn clockwise to appear upright. For
             // example, 90 turns a 4000x3000 frame into portrait.
-            val rotatedBitmap = rotateBitmap(bitmap, rotationDegrees)
+            val rotatedBitmap = bitmap.rotateBitmap(rotationDegrees)
 
             onPhotoCaptured(rotatedBitmap)
             // The proxy has to be closed to release its buffer for later captures. It is closed

@@ -40,7 +40,7 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
 @Composable
-fun HistoryScreen(model: HistoryScreenViewModel = viewModel(factory = HistoryScreenViewModel.factory), didSelectHistory : (History) -> Unit) {
+fun HistoryScreen(model: HistoryScreenViewModel = viewModel(factory = HistoryScreenViewModel.Factory), didSelectHistory : (History) -> Unit) {
 
     val uiState by model.uiState.collectAsState()
 

@@ -176,7 +176,7 @@ fun LoginApp(
 
 @Composable
 fun LoginScreen(
-    model:LoginViewModel = viewModel(factory = LoginViewModel.factory),
+    model:LoginViewModel = viewModel(factory = LoginViewModel.Factory),
     modifier: Modifier = Modifier,
     didEnterEmailorPhone: (String, Boolean) -> Unit,
     onUserLoggedIn: () -> Unit

@@ -73,8 +73,8 @@ class LoginViewModel(private val APiRepository: APiRepository) : ViewModel() {
         viewModelScope.launch {
             try {
                 Log.d("SignInWithToken", "Request token received")
-                // Email and password stay null, so the request carries only the token.
-                val requestBody = LoginRequest(token = token, email = null, password = null)
+                // The code and the Firebase token stay null, so the request carries only the token.
+                val requestBody = LoginRequest(token = token, otp = null, firebaseToken = null)
                 val response = APiRepository.loginEmail(requestBody)
                 Log.d("SignInWithToken", "Auth RESPONSE: $response")
                 didLogUserIn.invoke(true)

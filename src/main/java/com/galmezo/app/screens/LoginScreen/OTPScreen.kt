@@ -64,7 +64,7 @@ import com.google.firebase.auth.auth
 fun OTPScreen(
     email: String?,
     phone: String? = null,
-    viewModel: OtpViewModel = viewModel(factory = OtpViewModel.factory),
+    viewModel: OtpViewModel = viewModel(factory = OtpViewModel.Factory),
     modifier: Modifier = Modifier,
     onUserLoggedIn: () -> Unit = {}
 ) {
@@ -95,7 +95,7 @@ fun OTPScreen(
         Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
     }}
     // Runs when the flag changes and only navigates once it has become true.
-    LaunchedEffect(state.isUserMovingOn) { if(state.isUserMovingOn) {
+    LaunchedEffect(state.isVerified) { if(state.isVerified) {
         onUserLoggedIn()
     } }
 
@@ -119,7 +119,7 @@ fun OTPScreen(
         // Read from the collected state, so these values refresh on each recomposition after the
         // view model updates.
         val otpValues = state.otpValues
-        val error = state.isError
+        val error = state.showError
         logo()
         Text(
             text = "Enter the verification\ncode we sent",
@@ -142,14 +142,14 @@ fun OTPScreen(
             onOtpComplete = viewModel::verifyOtp,
             onResendClick = {
                 if (email != null) {
-                    viewModel.resendOtp()
+                    viewModel.resendOtp(email)
                 } else if (phone != null) {
                     viewModel.sendPhoneNumber(phone, context) { verificationId = it }
                 }
             },
             loading = state.isLoading,
             enabled = state.isResendEnabled,
-            resendTimerSeconds = state.resendTimerSeconds
+            resendTimerSeconds = state.resendTimerSecs
         )
         // The phone path joins the six field values into one code, e.g. ["1","2","3","4","5","6"]
         // gives "123456", and expects verificationId to have been delivered by sendPhoneNumber

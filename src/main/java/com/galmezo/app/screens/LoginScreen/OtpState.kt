@@ -5,12 +5,12 @@ package com.galmezo.app.screens.LoginScreen
  */
 data class OtpState(
     val otpValues: List<String> = List(6) { "" },
-    val isError: Boolean = false,
+    val showError: Boolean = false,
     val isNextButtonEnabled: Boolean = false,
     val isLoading: Boolean = false,
     val errorMessage: String? = null,
-    val resendTimerSeconds: Int = 60,
+    val resendTimerSecs: Int = 60,
     val isResendEnabled: Boolean = false,
     val token: String = "",
-    val IsUserMovingOn: Boolean = false,
+    val isVerified: Boolean = false,
 )

@@ -152,16 +152,12 @@ class OtpViewModel(
         }
     }
 
-    fun resendOtp() {
-        // While the countdown runs this does nothing; it only raises the animation flag and sends
-        // no request itself.
+    fun resendOtp(email: String) {
+        // While the countdown runs this does nothing; afterwards a new code goes to the same
+        // address and the countdown starts again.
         if (!_state.value.isResendEnabled) return
 
-        _state.update { currentState ->
-            currentState.copy(
-                showResendAnimation = true
-            )
-        }
+        sendOtp(email)
     }
     fun resetOtp() {
         _state.update { currentState ->
@@ -238,7 +234,7 @@ class OtpViewModel(
             val request = LoginRequest(
                 token = token,
                 otp = otp,
-                firebaseIdToken = null
+                firebaseToken = null
             )
             viewModelScope.launch {
                 try {
@@ -264,7 +260,7 @@ class OtpViewModel(
     fun verifyTheOtpWith(firebaseToken: String) {
         val token = _state.value.token
         val request = LoginRequest(
-            firebaseIdToken = firebaseToken,
+            firebaseToken = firebaseToken,
             otp = null,
             token = token
         )

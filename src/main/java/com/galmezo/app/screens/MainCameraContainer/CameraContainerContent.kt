@@ -57,13 +57,13 @@ fun CameraContainerContent(
     ) {
         // Camera screen as the main screen
         CameraScreen(
-            onHideBottomBar = { bottomBarIsVisble = false },
-            onShowBottomBar = {
+            didTakePicture = { bottomBarIsVisble = false },
+            didFinishEditing = {
                 bottomBarIsVisble = true
                 selectedHistory = null
             },
             history = selectedHistory,
-            onPayWallError = { didGetPayWallError() },
+            didGetPayWallError = { didGetPayWallError() },
             navController = navController
         )
 
@@ -113,14 +113,14 @@ fun CameraContainerContent(
                     // Swiping is active only when the sheet is fully expanded.
                     HistorySwipeComponentWithTitle(
 
-                        swipeInactive = rectangleHeight != maxHeight, didSwipeToSettings = {Log.d("Swipe Up","Going to Settings");navController.navigate(Screen.Settings.route)}, didSwipeToTutor = {navController.navigate(Screen.Asktutor.route);didTapAQuestionOutContainer()},
+                        expanded = rectangleHeight == maxHeight, didSelectSettings = {Log.d("Swipe Up","Going to Settings");navController.navigate(Screen.Settings.route)}, onTypeAQuestionOutTapped = {navController.navigate(Screen.Asktutor.route);didTapAQuestionOutContainer()},
                     )
 
                     // Exact equality holds because both dragging and snapping set the height to
                     // exactly maxHeight. History loads only then.
                     if (rectangleHeight == maxHeight) {
                         HistoryScreen(
-                            onHistorySelected = { selectedHistory = it }
+                            didSelectHistory = { selectedHistory = it }
                         )
                     }
                 }

@@ -68,7 +68,7 @@ fun MainNavigation(onUserLogOut: () -> Unit,didPayForSubscription: () -> Unit) {
         composable("camera") {
             // Running out of questions always opens the paywall. The tutor variant only writes a
             // log entry.
-            CameraContainerContent(navController,  didTapAQuestionOut = {  navController.navigate(Screen.Paywall.route) }, didTapAQuestionOutForTutor = {Log.d("ASK TUTOR","didTapAQuestionOut")})
+            CameraContainerContent(navController,  didGetPayWallError = {  navController.navigate(Screen.Paywall.route) }, didTapAQuestionOutContainer = {Log.d("ASK TUTOR","didTapAQuestionOut")})
         }
         composable(Screen.Settings.route) {
             AppNavigation(navController, onUserLogOut)

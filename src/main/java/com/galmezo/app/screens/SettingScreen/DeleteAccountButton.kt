@@ -17,10 +17,10 @@ class DeleteAccountButton (
     @Composable
     operator fun invoke() {
         // Order: close the second confirmation, request deletion, then log out. onUserLogOut is
-        // called right after deleteAcc returns, without checking any result.
+        // called right after deleteAccount returns, without checking any result.
         TextButton(onClick = {
             showSecondDelete.value = false
-            viewModel.deleteAcc()
+            viewModel.deleteAccount()
             onUserLogOut()
             Log.d("Settings", "User Account deleted!")
         }) {

@@ -41,9 +41,9 @@ class SettingMatrixItem (
                 contentAlignment = Alignment.TopStart
             ) {
                 SettingCell(
-                    icon = row[0].icon,
-                    text = row[0].title,
-                    onClick = { onClickSetting ->
+                    imageVector = row[0].icon,
+                    question = row[0].title,
+                    onClickCell = { onClickSetting ->
                         Log.d("Settings", "selected $onClickSetting")
                         when (row[0]) {
                             SettingOption.FEEDBACK -> {
@@ -62,8 +62,8 @@ class SettingMatrixItem (
                 contentAlignment = Alignment.TopStart
             ) {
                 CombinedCell(
-                    textOne = row[0],
-                    onClickOne = { onClickOne ->
+                    settingOptionOne = row[0],
+                    onClickOptionOne = { onClickOne ->
                         Log.d("Settings", "selected $onClickOne")
                         when (onClickOne) {
                             SettingOption.PRIVACY -> {
@@ -102,8 +102,8 @@ class SettingMatrixItem (
                             }
                         }
                     },
-                    textTwo = row[1],
-                    onClickTwo = { onClickTwo ->
+                    settingOptionTwo = row[1],
+                    onClickOptionTwo = { onClickTwo ->
                         Log.d("Settings", "selected $onClickTwo")
                         when (onClickTwo) {
                             SettingOption.PRIVACY -> {

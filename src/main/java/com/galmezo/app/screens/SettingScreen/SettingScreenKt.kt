@@ -80,7 +80,7 @@ fun SettingScreenppBar(
 
 /**
  * Draws the settings list and owns the delete and log-out dialogs. model defaults to a view model
- * built from SettingScreenViewModel.factory, so callers such as AppNavigation pass only the two
+ * built from SettingScreenViewModel.Factory, so callers such as AppNavigation pass only the two
  * controllers and the log-out callback.
  */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -89,14 +89,16 @@ fun SettingScreen(
     mainNavController: NavController,
     settingNavController: NavController,
     onUserLogOut: () -> Unit,
-    model: SettingScreenViewModel = viewModel(factory = SettingScreenViewModel.factory)
+    model: SettingScreenViewModel = viewModel(factory = SettingScreenViewModel.Factory)
 ){
     // The dialog flags live in remember, so they survive recomposition but reset when this screen
     // leaves composition. Deletion needs two confirmations: the first dialog's confirm clears its
     // own flag before setting the second, so the two never show together.
-    var showFirstDelete by remember { mutableStateOf(false) }
+    val firstDeleteState = remember { mutableStateOf(false) }
+    var showFirstDelete by firstDeleteState
     var showSecondDelete by remember { mutableStateOf(false) }
-    var showLogOutDialog by remember { mutableStateOf(false) }
+    val logOutDialogState = remember { mutableStateOf(false) }
+    var showLogOutDialog by logOutDialogState
 
     if (showFirstDelete) {
         AlertDialog(
@@ -192,26 +194,9 @@ fun SettingScreen(
                 // empty row throws at options[0], and a row of three or more shows only its first
                 // two.
                 items(settingsMatrix.size) { index ->
-                    val options = settingsMatrix[index]
                     // FEEDBACK navigates on settingNavController, inside the nested settings
-                    // graph, not on mainNavController. DELETE and LOGOUT only raise dialog flags,
-                    // so nothing destructive runs from a single tap.
-                    val onClickOption: (SettingOption) -> Unit = { option ->
-                        when (option) {
-                            SettingOption.FEEDBACK -> { settingNavController.navigate("feedback") }
-                            SettingOption.DELETE -> { showFirstDelete = true }
-                            SettingOption.LOGOUT -> { showLogOutDialog = true }
-                            else -> {}
-                        }
-                    }
-                    // Rows with a single option use a plain cell, the others a combined one
-                    if (options.size == 1) {
-                        SettingCell(options[0].icon, options[0].title) { onClickOption(options[0]) }
-                    } else {
-                        // The same handler is passed for both halves, so the tapped option itself
-                        // decides the action.
-                        CombinedCell(options[0], onClickOption, options[1], onClickOption)
-                    }
+                    // graph; the links open their pages, and DELETE and LOGOUT only raise dialog flags.
+                    SettingMatrixItem(settingsMatrix, settingNavController, context, firstDeleteState, logOutDialogState)(this, index)
                 }
             }
         }

@@ -89,7 +89,7 @@ import java.io.ByteArrayOutputStream
 
 @Composable
 fun SnapshotScreen(
-    viewModel: SnapshotViewModel = viewModel(factory = SnapshotViewModel.factory),
+    viewModel: SnapshotViewModel = viewModel(factory = SnapshotViewModel.Factory),
     image: ImageBitmap? = null,
     selectedHistory:History? = null,
     didGetPayWallError: ()->Unit,
@@ -98,10 +98,10 @@ fun SnapshotScreen(
     val context: Context = LocalContext.current
     val uiState = viewModel.uiState.collectAsState()
     val currentViewInRouter = navController.currentBackStackEntryAsState().value
-    var webViewUrl by remember { mutableStateOf<String?>(null) }
-    var showWebView by remember { mutableStateOf(false) }
-    var showSolution by remember { mutableStateOf(false) }
-    var selsectedSnapshot by remember { mutableStateOf<Snapshot?>(null) }
+    val webViewUrl = remember { mutableStateOf("") }
+    val showWebView = remember { mutableStateOf(false) }
+    val showSolution = remember { mutableStateOf(false) }
+    val selsectedSnapshot = remember { mutableStateOf<Snapshot?>(null) }
     var loadingQuote by remember { mutableStateOf("") }
     val composition by rememberLottieComposition(LottieCompositionSpec.RawRes(R.raw.animation))
     val progress by animateLottieCompositionAsState(composition, iterations = LottieConstants.IterateForever)
@@ -198,32 +198,21 @@ fun SnapshotScreen(
         } else {
             LazyColumn(modifier = Modifier.fillMaxSize()) {
                 // Each item gets the whole list plus its index, not a single element.
-                items(uiState.value.snapshot.size) { index ->
-                    snapshotItem(uiState.value.snapshot, index, onSelectPressedSolveStepsBtn = {snapshot ->
-                        selsectedSnapshot = snapshot
-                        showSolution = true
-                    }, onSendData = { text ->
-                       viewModel.sendData(text)
-                    }, onClickLink = { link->
-                        webViewUrl = link
-                        showWebView = true
-                    })
-                }
+                items(uiState.value.snapshot.size, itemContent = snapshotScreenItemContent(uiState.value.snapshot, selsectedSnapshot, showSolution, viewModel, webViewUrl, showWebView))
             }
         }
     }
-    // Both conditions guard the sheet. Dismissing sets the url to "" rather than null, so
-    // showWebView alone decides visibility afterwards.
-    if (showWebView && webViewUrl != null){
-        WebViewBottomSheet(webViewUrl!!, onDismiss = {
-            webViewUrl = ""
-            showWebView = false
+    // Dismissing sets the url back to "", so showWebView alone decides visibility.
+    if (showWebView.value){
+        WebViewBottomSheet(webViewUrl.value, onDismiss = {
+            webViewUrl.value = ""
+            showWebView.value = false
         })
     }
     // The selected snapshot is kept after dismissal; only showSolution hides the sheet.
-    if (showSolution && selsectedSnapshot != null){
-        SolutionBottomSheet(selsectedSnapshot!!, onDismiss = {
-            showSolution = false
+    if (showSolution.value && selsectedSnapshot.value != null){
+        SolutionBottomSheet(selsectedSnapshot.value!!, onDismiss = {
+            showSolution.value = false
         })
     }
 }
@@ -348,11 +337,7 @@ fun SnapshotView(snapshot: Snapshot?,onClickShowSolvingSt:()->Unit, onClickFollo
                 .padding(horizontal = 20.dp),horizontalArrangement = Arrangement.spacedBy(8.dp)){
                     // Resources scroll horizontally. An empty list leaves an empty row that still
                     // takes its spacing in the column.
-                    items(snapshot.answer.resources.size) { index ->
-                        resourceItem(snapshot.answer.resources, index) { res ->
-                            onClickResource(res)
-                        }
-                    }
+                    items(snapshot.answer.resources.size, itemContent = snapshotViewItemContent(snapshot.answer.resources, onClickResource))
             }
             sectionTitle("Explanation")
             explanationCard(snapshot =snapshot, answer =snapshot.answer, onClickShowSolvingSt,onclickThumbsUp,onclickThumbsDown,onclickCopy)
@@ -492,7 +477,7 @@ fun solutionView(text: String) {
                 colors = CardDefaults.cardColors(containerColor = Color.White),
                 border = BorderStroke(1.dp, color = Color(0xFF675AED)), // Inner border
             ) {
-                solutionViewContent(text)
+                SolutionText(text)
             }
         }
     }

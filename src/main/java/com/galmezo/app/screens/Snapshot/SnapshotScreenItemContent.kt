@@ -5,6 +5,8 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.text.AnnotatedString
 import com.galmezo.app.Model.Snapshot.Resources
 import com.galmezo.app.Model.Snapshot.Snapshot
 
@@ -20,6 +22,7 @@ fun snapshotScreenItemContent(
     showWebView: MutableState<Boolean>
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val item = list[index] as Snapshot
+    val clipboard = LocalClipboardManager.current
     SnapshotView(
         item,
         {
@@ -42,6 +45,7 @@ fun snapshotScreenItemContent(
         },
         {
             Log.d("SNAPSHOT", "onclick Copy: ")
+            clipboard.setText(AnnotatedString(item.answer.final_answer))
         },
         remember {
             { resource: Resources ->

@@ -10,9 +10,9 @@ fun answerViewContent(
     onClickThumbsDown: () -> Unit,
     onClickCopy: () -> Unit,
 ): @Composable () -> Unit {
-    // Captures all six arguments as given, so every recomposition redraws AnswerView with exactly
+    // Captures all six arguments as given, so every recomposition redraws explanationCard with exactly
     // these values.
-    return { AnswerView(snapshot, answer, onClickSolvingSteps, onClickThumbsUp,
+    return { explanationCard(snapshot, answer, onClickSolvingSteps, onClickThumbsUp,
         onClickThumbsDown,
         onClickCopy) }
 }

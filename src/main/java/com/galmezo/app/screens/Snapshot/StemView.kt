@@ -75,8 +75,8 @@ fun NonStemView(
             )
 
             showSolvingStepsBtn(
-                text="Show full Explanation",
-                onClick = onClickShowSolvingSt
+                title="Show full Explanation",
+                onClickShowSolvingSt = onClickShowSolvingSt
             )
 
             // This sits in the composable body, so it logs again on every recomposition, not just

@@ -15,8 +15,8 @@ class `SolutionScreenItemContent`(private val items: List<Any?>, private val lis
         stepCell(step) {
             // indexOf matches by equality, so equal duplicate steps resolve to the first one, and
             // a step missing from list gives -1.
-            selectedStepIndex.setValue(list.indexOf(step))
-            showDialog.setValue(true)
+            selectedStepIndex.value = list.indexOf(step)
+            showDialog.value = true
         }
     }
 

@@ -24,8 +24,8 @@ class `SolutionScreenStepButton`(private val selectedStepIndex: MutableState<Int
             // Always opens the dialog at the first step, index 0, whichever step was last
             // selected.
             Button(
-                onClick = { selectedStepIndex.setValue(0)
-                    showDialog.setValue(true) },
+                onClick = { selectedStepIndex.value = 0
+                    showDialog.value = true },
                 modifier = Modifier.padding(16.dp),
                 shape = RoundedCornerShape(10.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF6150EF))) {

@@ -18,6 +18,8 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.QuestionMark
 import androidx.compose.material.icons.filled.Star
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -192,5 +194,22 @@ fun Tries_Preview() {
             onStarBtnClick = { },
             onQuestionBtnClick = { }
         )
+    }
+}
+
+/**
+ * The dialog's way to the paywall.
+ */
+@Composable
+fun JoinPreimumBtn(
+    dismiss: Boolean,
+    confirmBtnWasPressed: () -> Unit
+) {
+    Button(
+        onClick = { confirmBtnWasPressed() },
+        shape = RoundedCornerShape(12.dp),
+        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF6150EF))
+    ) {
+        Text(text = "Join premium", color = Color.White, fontSize = 16.sp)
     }
 }

@@ -52,7 +52,7 @@ import com.galmezo.app.screens.MainCameraContainer.Screen
  */
 @Composable
 fun AskTutorScreen(
-    model: AskTutorViewModel = viewModel(factory = AskTutorViewModel.factory),
+    model: AskTutorViewModel = viewModel(factory = AskTutorViewModel.Factory),
     navController: NavController,
     didGetPayWallError: () -> Unit
 ) {

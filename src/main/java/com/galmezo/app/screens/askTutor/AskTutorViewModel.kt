@@ -71,7 +71,7 @@ class AskTutorViewModel(
                 )
                 // The try count drops only after a successful reply, so failed requests never use
                 // up a try.
-                tokenManager.amountOfTriesLeft = tokenManager.amountOfTriesLeft - 1
+                tokenManager.setAmountOfTriesLeft(tokenManager.getAmountOfTriesLeft() - 1)
                 // The input is cleared only on success, so a failed question stays in the box for
                 // retry; each reply is appended, so the first entry's chatId stays the
                 // conversation id.

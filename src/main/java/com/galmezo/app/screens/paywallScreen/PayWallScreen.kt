@@ -44,7 +44,7 @@ import com.galmezo.app.ui.theme.manrope
 @Composable
 fun PayWallScreen (
     navController: NavController,
-    viewmodel: PaywallViewmodel = viewModel(factory=PaywallViewmodel.factory),
+    viewmodel: PaywallViewmodel = viewModel(factory=PaywallViewmodel.Factory),
     didPayForSubscription : () -> Unit
 ) {
 
@@ -129,8 +129,8 @@ fun PayWallScreen (
                     horizontalAlignment = Alignment.CenterHorizontally) {
                     CarouselContent(pagerState, images, titles, descriptions)
                     subscriptionCards(
-                        subscriptions = subscriptions,
-                        onSubscriptionSelected = { subscription ->
+                        subscriptionInfo = subscriptions,
+                        onSelectProduct = { subscription ->
                             Log.d("selectedproduct2",  selectedProduct.toString())
                             viewmodel.selectProduct(subscription)
                         }

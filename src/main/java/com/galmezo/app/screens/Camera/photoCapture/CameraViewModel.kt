@@ -63,7 +63,7 @@ class CameraViewModel(private val tokenManager: TokenManager,private val APiRepo
                 // Both counters move together and only after the request returns; an HttpException
                 // leaves both unchanged.
                 _triesleft.value ++
-                tokenManager.amountOfTriesLeft ++
+                tokenManager.setAmountOfTriesLeft(tokenManager.getAmountOfTriesLeft() + 1)
             } catch (e: HttpException) {
                 Log.e("CameraViewModel", "Error adding free question: ${e.message}")
             } finally {
@@ -85,8 +85,8 @@ class CameraViewModel(private val tokenManager: TokenManager,private val APiRepo
      * elsewhere.
      */
     fun getInfoFromManager(){
-        _triesleft.value = tokenManager.amountOfTriesLeft
-        _isSubscribed.value = tokenManager.subscription
+        _triesleft.value = tokenManager.getAmountOfTriesLeft()
+        _isSubscribed.value = tokenManager.getSubscription()
     }
 
     companion object{

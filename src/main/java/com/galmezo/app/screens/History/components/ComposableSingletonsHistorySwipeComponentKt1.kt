@@ -8,8 +8,8 @@ import androidx.compose.runtime.Composable
 internal val ComposableSingletonsHistorySwipeComponentKt1: @Composable () -> Unit =
     @Composable {
         HistorySwipeComponentWithTitle(
-            hasActivePlan = true,
-            onAddNewSearch = { },
-            onTitleClick = { }
+            expanded = true,
+            didSelectSettings = { },
+            onTypeAQuestionOutTapped = { }
         )
     }

@@ -1,0 +1,13 @@
+package com.galmezo.app.ui.theme
+
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
+import com.galmezo.app.R
+
+val manrope = FontFamily(Font(R.font.manrope))
+
+// JVM name differs from the manrope property getter
+@JvmName("getManrope_2")
+fun getManrope(): FontFamily {
+    return manrope
+}

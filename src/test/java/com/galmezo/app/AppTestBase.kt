@@ -1,0 +1,52 @@
+package com.galmezo.app
+
+import android.Manifest
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import backend.BackendServer
+import com.galmezo.app.Model.SendOtpRequest
+import com.galmezo.app.Model.login.LoginRequest
+import kotlinx.coroutines.runBlocking
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Starts the app as Android does, against one backend stand-in on 127.0.0.1 for the whole run.
+ */
+abstract class AppTestBase {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    val app: MyApp get() = ApplicationProvider.getApplicationContext()
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    fun grantCamera() = shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+
+    /** Signs in through the app's own repository, which keeps the session token. */
+    fun signIn(email: String) = runBlocking {
+        val repository = app.container.aPiRepository
+        val token = repository.authEmail(SendOtpRequest(email)).token
+        repository.loginEmail(LoginRequest(null, server.outbox.last { it.first == email }.second, token))
+    }
+
+    fun waitForText(text: String, substring: Boolean = false) = rule.waitUntil(10_000) {
+        rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    companion object {
+        lateinit var server: BackendServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            if (!::server.isInitialized) {
+                server = BackendServer.start()
+                System.setProperty("api.base.url", server.url)
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), an ad service that is not
+// rebuilt here: only the members the app calls. The banner is a plain empty view.
+package com.google.android.gms.ads
+
+import android.content.Context
+import android.view.View
+import com.google.android.gms.ads.initialization.InitializationStatus
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
+import com.google.android.gms.ads.rewarded.RewardItem
+
+object MobileAds {
+    @JvmStatic
+    fun initialize(context: Context, listener: OnInitializationCompleteListener) {
+        listener.onInitializationComplete(InitializationStatus())
+    }
+}
+
+class AdRequest private constructor() {
+    class Builder {
+        fun build() = AdRequest()
+    }
+}
+
+class AdSize(val width: Int, val height: Int) {
+    companion object {
+        @JvmField
+        val BANNER = AdSize(320, 50)
+    }
+}
+
+class AdView(context: Context) : View(context) {
+    var adUnitId: String = ""
+    private var adSize: AdSize? = null
+
+    fun setAdSize(size: AdSize) {
+        adSize = size
+    }
+
+    fun loadAd(request: AdRequest) {}
+}
+
+class LoadAdError(val code: Int, val message: String)
+
+fun interface OnUserEarnedRewardListener {
+    fun onUserEarnedReward(reward: RewardItem)
+}
