@@ -33,6 +33,12 @@ abstract class AppTestBase {
         repository.loginEmail(LoginRequest(null, server.outbox.last { it.first == email }.second, token))
     }
 
+    /** Waits for a condition, letting the main looper run the app's work in between. */
+    fun await(condition: () -> Boolean) = rule.waitUntil(10_000) {
+        rule.waitForIdle()
+        condition()
+    }
+
     fun waitForText(text: String, substring: Boolean = false) = rule.waitUntil(10_000) {
         rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }

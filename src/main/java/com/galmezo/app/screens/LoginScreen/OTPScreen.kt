@@ -419,7 +419,7 @@ fun TermsAndPrivacy() {
 
         // Appending clickable "Privacy Policy"
         withStyle(style = SpanStyle(color = blueColor)) {
-            pushStringAnnotation(tag = "URL", annotation = "https://company.example/terms-of-use")
+            pushStringAnnotation(tag = "URL", annotation = "https://company.example/privacy-policy")
             append(privacyPolicy)
             pop()
         }
