@@ -46,7 +46,7 @@ class BackendServer private constructor(private val server: HttpServer) {
     val outbox = CopyOnWriteArrayList<Pair<String, String>>()
     val chats = CopyOnWriteArrayList<Chat>()
     val feedback = CopyOnWriteArrayList<String>()
-    /** "METHOD /path" of every request, in order. */
+    /** "METHOD /path?query" of every request, in order. */
     val requests = CopyOnWriteArrayList<String>()
     private val pendingCodes = ConcurrentHashMap<String, Pair<String, String>>()
     private val sessions = ConcurrentHashMap<String, String>()
@@ -67,7 +67,7 @@ class BackendServer private constructor(private val server: HttpServer) {
     private fun dispatch(ex: HttpExchange) {
         val method = ex.requestMethod
         val path = ex.requestURI.path
-        requests += "$method $path"
+        requests += "$method ${ex.requestURI}"
         val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
         val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
         when {

@@ -39,6 +39,14 @@ abstract class AppTestBase {
         condition()
     }
 
+    /** A signed-in start with the camera allowed; balance, when given, is set on the server first. */
+    fun startSignedIn(email: String, balance: Int? = null): ActivityScenario<MainActivity> {
+        signIn(email)
+        balance?.let { server.users.getValue(email).balance = it }
+        grantCamera()
+        return launch().also { waitForText("Chat") }
+    }
+
     fun waitForText(text: String, substring: Boolean = false) = rule.waitUntil(10_000) {
         rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }

@@ -195,9 +195,9 @@ fun CameraScreen(
 
         if (isPhotoCaptured) {
 
-            // This is recomputed from lastCapturedPhoto on every recomposition while
-            // isPhotoCaptured stays true.
-            selectedImage = lastCapturedPhoto?.asImageBitmap()
+            // The same ImageBitmap is kept for one lastCapturedPhoto, so the cropper is not reset
+            // and composition settles.
+            selectedImage = remember(lastCapturedPhoto) { lastCapturedPhoto?.asImageBitmap() }
 
             selectedImage?.let {
                 didTakePicture()
