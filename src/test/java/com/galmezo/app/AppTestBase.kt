@@ -1,6 +1,10 @@
 package com.galmezo.app
 
 import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
@@ -45,6 +49,13 @@ abstract class AppTestBase {
         balance?.let { server.users.getValue(email).balance = it }
         grantCamera()
         return launch().also { waitForText("Chat") }
+    }
+
+    /** A 200x120 picture: white, with a black bar unless flat. */
+    fun picture(flat: Boolean): Bitmap = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888).also {
+        val canvas = Canvas(it)
+        canvas.drawColor(Color.WHITE)
+        if (!flat) canvas.drawRect(20f, 20f, 120f, 60f, Paint().apply { color = Color.BLACK })
     }
 
     fun waitForText(text: String, substring: Boolean = false) = rule.waitUntil(10_000) {

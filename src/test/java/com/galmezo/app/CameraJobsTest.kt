@@ -6,9 +6,6 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.Paint
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -17,8 +14,6 @@ import android.webkit.WebView
 import androidx.camera.core.ImageCapture
 import androidx.camera.view.PreviewView
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -28,6 +23,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.android.billingclient.api.BillingClient
+import com.galmezo.app.data.DefaultAppContainer
 import com.galmezo.app.data.TokenManager
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -41,12 +37,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 
 @RunWith(AndroidJUnit4::class)
 class CameraJobsTest : AppTestBase() {
-    private fun picture(flat: Boolean): Bitmap = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888).also {
-        val canvas = Canvas(it)
-        canvas.drawColor(Color.WHITE)
-        if (!flat) canvas.drawRect(20f, 20f, 120f, 60f, Paint().apply { color = Color.BLACK })
-    }
-
     /** Picks a picture in the gallery, the path the shutter's photo also takes. */
     private fun pick(scenario: ActivityScenario<MainActivity>, bitmap: Bitmap) {
         val file = File(app.cacheDir, "pick-${System.nanoTime()}.png")
@@ -163,10 +153,10 @@ class CameraJobsTest : AppTestBase() {
     fun aReactionIsStoredOnceAndSentOnce() {
         askAbout("react@example.com")
         waitForText("Answer to: Photo question 200x120")
-        rule.onNode(hasContentDescription("Thumbs Up") and hasClickAction()).performClick()
+        rule.onAllNodesWithContentDescription("Thumbs Up").onFirst().performClick()
         val chat = server.chats.single { it.userId == server.users.getValue("react@example.com").id }
-        await { chat.snapshots.single().reaction == 1 }
-        rule.onNode(hasContentDescription("Thumbs Up") and hasClickAction()).performClick()
+        await { chat.snapshots.single().reaction == 1 && (app.container as DefaultAppContainer).okHttpClient.dispatcher.runningCallsCount() == 0 }
+        rule.onAllNodesWithContentDescription("Thumbs Up").onFirst().performClick()
         rule.waitForIdle()
         assertEquals(1, server.requests.count { it == "POST /chat/react" })
     }
