@@ -64,6 +64,7 @@ class ViewModelRulesTest : AppTestBase() {
         val model = SnapshotViewModel(object : APiRepository by unused {
             override suspend fun chatOCR(request: OCRRequest): Snapshot { ocrCalls++; throw httpError(refusal) }
             override suspend fun chatFollowUp(request: FollowUpRequest): Snapshot = throw httpError(402)
+            override suspend fun gettingIndividulHistory(id: String) = listOf(mockSnapshot)
         }, tokens)
         model.makeSnapshotAPICall("abc")
         assertTrue(model.uiState.value.outOfTriesError)
@@ -79,6 +80,10 @@ class ViewModelRulesTest : AppTestBase() {
         assertTrue(model.uiState.value.unableToReadImageError)
         assertFalse(model.uiState.value.outOfTriesError)
         assertEquals(2, tokens.getAmountOfTriesLeft())
+        model.makeHistoryCall("chat")
+        model.handleFollowUp("why?")
+        assertTrue(model.uiState.value.outOfTriesError)
+        assertEquals(0, tokens.getAmountOfTriesLeft())
     }
 
     @Test
