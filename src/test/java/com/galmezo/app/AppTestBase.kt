@@ -1,6 +1,7 @@
 package com.galmezo.app
 
 import android.Manifest
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -27,6 +28,15 @@ abstract class AppTestBase {
     val app: MyApp get() = ApplicationProvider.getApplicationContext()
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    /** Returns a result to the activity the app last started for one, as that activity would. */
+    fun answerStartedActivity(scenario: ActivityScenario<MainActivity>, resultCode: Int, data: Intent?) {
+        rule.waitForIdle()
+        scenario.onActivity {
+            val request = shadowOf(it).nextStartedActivityForResult
+            shadowOf(it).receiveResult(request.intent, resultCode, data)
+        }
+    }
 
     fun grantCamera() = shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
 

@@ -42,11 +42,7 @@ class CameraJobsTest : AppTestBase() {
         val file = File(app.cacheDir, "pick-${System.nanoTime()}.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         rule.onNodeWithContentDescription("Gallery").performClick()
-        rule.waitForIdle()
-        scenario.onActivity {
-            val request = shadowOf(it).nextStartedActivityForResult
-            shadowOf(it).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        }
+        answerStartedActivity(scenario, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         waitForText("Confirm")
     }
 

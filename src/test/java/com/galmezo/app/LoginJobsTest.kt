@@ -128,11 +128,7 @@ class LoginJobsTest : AppTestBase() {
         val scenario = launch()
         waitForText("Sign In with Google")
         rule.onNodeWithText("Sign In with Google").performClick()
-        rule.waitForIdle()
-        scenario.onActivity {
-            val request = shadowOf(it).nextStartedActivityForResult
-            shadowOf(it).receiveResult(request.intent, resultCode, data)
-        }
+        answerStartedActivity(scenario, resultCode, data)
     }
 
     @Test

@@ -53,8 +53,7 @@ fun ImageCropper(
                 .weight(1f)
                 .fillMaxWidth()
                 .pointerInput(image) {
-                    val scale = min(size.width / image.width.toFloat(), size.height / image.height.toFloat())
-                    val origin = Offset((size.width - image.width * scale) / 2, (size.height - image.height * scale) / 2)
+                    val (scale, origin) = fit(image, size.width.toFloat(), size.height.toFloat())
                     detectDragGestures(
                         onDragStart = { start ->
                             // The corner under the finger, within 48 dp, is the one that moves.
@@ -73,8 +72,7 @@ fun ImageCropper(
                     )
                 }
         ) {
-            val scale = min(size.width / image.width, size.height / image.height)
-            val origin = Offset((size.width - image.width * scale) / 2, (size.height - image.height * scale) / 2)
+            val (scale, origin) = fit(image, size.width, size.height)
             drawImage(
                 image,
                 dstOffset = IntOffset(origin.x.roundToInt(), origin.y.roundToInt()),
@@ -95,6 +93,14 @@ fun ImageCropper(
             }
         }
     }
+}
+
+/**
+ * The scale and top-left corner that fit the image, centred, into an area of the given size.
+ */
+private fun fit(image: ImageBitmap, width: Float, height: Float): Pair<Float, Offset> {
+    val scale = min(width / image.width, height / image.height)
+    return scale to Offset((width - image.width * scale) / 2, (height - image.height * scale) / 2)
 }
 
 private fun cornerOf(rect: Rect, corner: Corner): Offset = when (corner) {
