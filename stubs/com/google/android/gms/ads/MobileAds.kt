@@ -21,25 +21,22 @@ class AdRequest private constructor() {
     }
 }
 
-class AdSize(val width: Int, val height: Int) {
+class AdSize private constructor() {
     companion object {
         @JvmField
-        val BANNER = AdSize(320, 50)
+        val BANNER = AdSize()
     }
 }
 
 class AdView(context: Context) : View(context) {
     var adUnitId: String = ""
-    private var adSize: AdSize? = null
 
-    fun setAdSize(size: AdSize) {
-        adSize = size
-    }
+    fun setAdSize(size: AdSize) {}
 
     fun loadAd(request: AdRequest) {}
 }
 
-class LoadAdError(val code: Int, val message: String)
+class LoadAdError(val message: String)
 
 fun interface OnUserEarnedRewardListener {
     fun onUserEarnedReward(reward: RewardItem)

@@ -20,7 +20,7 @@ object GoogleSignIn {
     @JvmStatic
     fun getSignedInAccountFromIntent(data: Intent?): Task<GoogleSignInAccount> {
         val email = data?.getStringExtra(EXTRA_EMAIL) ?: return Tasks.forException(ApiException(Status(12501)))
-        return Tasks.forResult(GoogleSignInAccount(email, "google:$email"))
+        return Tasks.forResult(GoogleSignInAccount("google:$email"))
     }
 }
 
@@ -29,7 +29,7 @@ class GoogleSignInClient(private val context: Context) {
         get() = Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN").setPackage(context.packageName)
 }
 
-class GoogleSignInAccount(val email: String?, val idToken: String?)
+class GoogleSignInAccount(val idToken: String?)
 
 class GoogleSignInOptions private constructor() {
     class Builder(options: GoogleSignInOptions) {
