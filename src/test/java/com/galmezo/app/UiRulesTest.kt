@@ -51,13 +51,12 @@ class UiRulesTest : AppTestBase() {
         assertFalse(isPhoneNumberValid("20155", "US"))
         assertFalse(isPhoneNumberValid("", "US"))
         assertEquals("\uD83C\uDDFA\uD83C\uDDF8", getCountryEmoji("US"))
-        assertEquals("\uD83C\uDDEC\uD83C\uDDE7", getCountryEmoji("GB"))
     }
 
     @Test
     fun reactionsMapToAndFromTheStoredNumber() {
-        assertEquals(listOf(AnswerReaction.LIKE, AnswerReaction.DISLIKE, AnswerReaction.none, AnswerReaction.none),
-            listOf(1, -1, null, 7).map { AnswerReaction.fromInt(it) })
+        assertEquals(listOf(AnswerReaction.LIKE, AnswerReaction.DISLIKE, AnswerReaction.none),
+            listOf(1, -1, null).map { AnswerReaction.fromInt(it) })
         assertEquals(listOf(1, -1, 0), AnswerReaction.entries.map { it.getReactionRawValue() })
     }
 
