@@ -46,9 +46,9 @@ class CameraJobsTest : AppTestBase() {
         waitForText("Confirm")
     }
 
-    private fun askAbout(email: String, balance: Int? = null): ActivityScenario<MainActivity> {
+    private fun askAbout(email: String, balance: Int? = null, flat: Boolean = false): ActivityScenario<MainActivity> {
         val scenario = startSignedIn(email, balance)
-        pick(scenario, picture(flat = false))
+        pick(scenario, picture(flat))
         rule.onNodeWithText("Confirm").performClick()
         return scenario
     }
@@ -89,9 +89,7 @@ class CameraJobsTest : AppTestBase() {
 
     @Test
     fun aPictureWithoutTextShowsNoTextDetected() {
-        val scenario = startSignedIn("flat@example.com")
-        pick(scenario, picture(flat = true))
-        rule.onNodeWithText("Confirm").performClick()
+        askAbout("flat@example.com", flat = true)
         waitForText("No text detected")
         assertEquals(3, server.users.getValue("flat@example.com").balance)
     }
