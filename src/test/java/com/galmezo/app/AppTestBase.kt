@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import com.galmezo.app.Model.SendOtpRequest
 import com.galmezo.app.Model.login.LoginRequest
+import com.galmezo.app.data.DefaultAppContainer
 import kotlinx.coroutines.runBlocking
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -67,6 +68,9 @@ abstract class AppTestBase {
         canvas.drawColor(Color.WHITE)
         if (!flat) canvas.drawRect(20f, 20f, 120f, 60f, Paint().apply { color = Color.BLACK })
     }
+
+    /** True when no call of the app's HTTP client is under way. */
+    fun requestsDone() = (app.container as DefaultAppContainer).okHttpClient.dispatcher.runningCallsCount() == 0
 
     fun waitForText(text: String, substring: Boolean = false) = rule.waitUntil(10_000) {
         rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()

@@ -23,7 +23,6 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.android.billingclient.api.BillingClient
-import com.galmezo.app.data.DefaultAppContainer
 import com.galmezo.app.data.TokenManager
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -149,7 +148,7 @@ class CameraJobsTest : AppTestBase() {
         waitForText("Answer to: Photo question 200x120")
         rule.onAllNodesWithContentDescription("Thumbs Up").onFirst().performClick()
         val chat = server.chats.single { it.userId == server.users.getValue("react@example.com").id }
-        await { chat.snapshots.single().reaction == 1 && (app.container as DefaultAppContainer).okHttpClient.dispatcher.runningCallsCount() == 0 }
+        await { chat.snapshots.single().reaction == 1 && requestsDone() }
         rule.onAllNodesWithContentDescription("Thumbs Up").onFirst().performClick()
         rule.waitForIdle()
         assertEquals(1, server.requests.count { it == "POST /chat/react" })

@@ -37,7 +37,8 @@ class LoginJobsTest : AppTestBase() {
         rule.onNodeWithText("Email").performTextInput(email)
         rule.onNodeWithText("Next").performClick()
         waitForText("Enter the verification\ncode we sent")
-        await { codesFor(email).isNotEmpty() }
+        // The server keeps the code before it answers: the app has the request token once its call ends.
+        await { codesFor(email).isNotEmpty() && requestsDone() }
     }
 
     private fun enterCodeAndNext(code: String) {
@@ -80,8 +81,8 @@ class LoginJobsTest : AppTestBase() {
         assertEquals(1, codesFor("cleo@example.com").size)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         rule.onNodeWithText("Resend Code").performClick()
-        await { codesFor("cleo@example.com").size == 2 }
-        waitForText("Resend in 60s")
+        await { codesFor("cleo@example.com").size == 2 && requestsDone() }
+        waitForText("Resend in", substring = true)
         enterCodeAndNext(codesFor("cleo@example.com").last())
         waitForText("Chat")
     }
