@@ -56,7 +56,7 @@ class SheetJobsTest : AppTestBase() {
         for (page in 2..4) {
             list.performScrollToIndex(0)
             list.performScrollToIndex(10.coerceAtMost(page * 10 - 11))
-            if (page < 4) await { server.requests.contains("GET /chat/history?type=OCR&page=$page") }
+            if (page < 4) await { server.requests.contains("GET /chat/history?type=OCR&page=$page") && requestsDone() }
         }
         rule.waitForIdle()
         assertEquals(1, server.requests.count { it == "GET /chat/history?type=OCR&page=2" })
