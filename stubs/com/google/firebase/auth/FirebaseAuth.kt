@@ -2,7 +2,8 @@
 // members the app calls. A Google credential carries the ID token of the Google Sign-In stand-in
 // ("google:<email>"); a phone credential must carry the code made for its verification id. The
 // signed-in user's ID token names that user ("firebase:<uid>:<email or phone>") so the backend
-// stand-in can read who it is. Tasks are the real play-services Task.
+// stand-in can read who it is. A number given an auto-retrieved code (as a test may set) is
+// verified without typing it. Tasks are the real play-services Task.
 package com.google.firebase.auth
 
 import android.app.Activity
@@ -22,6 +23,8 @@ val Firebase.auth: FirebaseAuth
     get() = FirebaseAuth.getInstance()
 
 class FirebaseAuth private constructor() {
+    val firebaseAuthSettings = FirebaseAuthSettings()
+
     @Volatile
     var currentUser: FirebaseUser? = null
         private set
@@ -44,6 +47,15 @@ class FirebaseAuth private constructor() {
 
         @JvmStatic
         fun getInstance(): FirebaseAuth = instance
+    }
+}
+
+/** A number given a code here is verified at once, as if the code had been read from the SMS. */
+class FirebaseAuthSettings {
+    internal val autoRetrievedCodes = ConcurrentHashMap<String, String>()
+
+    fun setAutoRetrievedSmsCodeForPhoneNumber(phoneNumber: String, smsCode: String) {
+        autoRetrievedCodes[phoneNumber] = smsCode
     }
 }
 
@@ -95,10 +107,14 @@ object PhoneAuthProvider {
     @JvmStatic
     fun verifyPhoneNumber(options: PhoneAuthOptions) {
         val verificationId = UUID.randomUUID().toString()
-        val code = "%06d".format(Random.nextInt(1_000_000))
+        val autoCode = FirebaseAuth.getInstance().firebaseAuthSettings.autoRetrievedCodes[options.phoneNumber]
+        val code = autoCode ?: "%06d".format(Random.nextInt(1_000_000))
         sentCodes[verificationId] = options.phoneNumber to code
         Log.i("PhoneAuthProvider", "SMS code $code for ${options.phoneNumber}")
-        Handler(Looper.getMainLooper()).post { options.callbacks.onCodeSent(verificationId, ForceResendingToken()) }
+        Handler(Looper.getMainLooper()).post {
+            options.callbacks.onCodeSent(verificationId, ForceResendingToken())
+            if (autoCode != null) options.callbacks.onVerificationCompleted(PhoneAuthCredential(verificationId, code))
+        }
     }
 
     @JvmStatic

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galmezo.app.data.TokenManager
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.PhoneAuthProvider
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -23,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
@@ -74,6 +76,17 @@ class LoginJobsTest : AppTestBase() {
     }
 
     @Test
+    fun switchingBetweenEmailAndPhoneKeepsNextDisabledUntilTheNewInputIsValid() {
+        launch()
+        waitForText("Log in for endless\nAnswers.")
+        rule.onNodeWithText("Email").performTextInput("eve@example.com")
+        rule.onNodeWithText("Start with Email or Phone").performClick()
+        rule.onNodeWithText("Next").assertIsNotEnabled()
+        rule.onNodeWithText("Start with Email or Phone").performClick()
+        rule.onNodeWithText("Next").assertIsNotEnabled()
+    }
+
+    @Test
     fun resendSendsANewCodeOnlyAfterTheCountdown() {
         startEmail("cleo@example.com")
         rule.onNodeWithText("Resend in", substring = true).performClick()
@@ -102,9 +115,23 @@ class LoginJobsTest : AppTestBase() {
         startPhone("2015550123")
         rule.onNodeWithText("Next").performClick()
         await { phoneCode("+12015550123") != null }
+        rule.onNodeWithText("Resend in", substring = true).performClick()
+        rule.waitForIdle()
+        assertEquals(1, PhoneAuthProvider.sentCodes.values.count { it.first == "+12015550123" })
         enterCodeAndNext(phoneCode("+12015550123")!!)
         waitForText("Chat")
         assertTrue(server.users.containsKey("+12015550123"))
+        val token = FirebaseAuth.getInstance().currentUser!!.getIdToken(false).result.token!!
+        assertTrue(ShadowLog.getLogs().none { token in it.msg })
+    }
+
+    @Test
+    fun aPhoneVerifiedAtOnceSignsInWithoutTypingTheCode() {
+        FirebaseAuth.getInstance().firebaseAuthSettings.setAutoRetrievedSmsCodeForPhoneNumber("+12015550125", "123456")
+        startPhone("2015550125")
+        rule.onNodeWithText("Next").performClick()
+        waitForText("Chat")
+        assertTrue(server.users.containsKey("+12015550125"))
     }
 
     @Test

@@ -300,12 +300,13 @@ val uiState by model.uiState.collectAsState()
                         { model.updatePhone(it)
                             Log.d("full text",it)
                             // Validity is computed with the region selected at the moment the text
-                            // changes.
+                            // changes, and again when the region changes.
                             model.isPhone(isPhoneNumberValid(it, selectedCountryRegion))
                         },
                         {number, region ->
                         model.updateCountryCode(number)
                         selectedCountryRegion = region
+                        model.isPhone(isPhoneNumberValid(uiState.phone, region))
                         },
                         )
                         }

@@ -105,13 +105,14 @@ class LoginViewModel(private val APiRepository: APiRepository) : ViewModel() {
     }
 
     fun toggleInputMethod() {
-        // Leaving email mode clears only the phone; leaving phone mode clears email, phone and
-        // isPhoneValid.
+        // Leaving email mode clears the phone and isEmailValid, so Next waits for a valid number;
+        // leaving phone mode clears email, phone, isEmailValid and isPhoneValid.
         _uiState.update { currentState ->
             if (currentState.isEmailSelected) {
                 currentState.copy(
                     phone = "",
                     isEmailSelected = !currentState.isEmailSelected,
+                    isEmailValid = false,
                     errorMessage = null
                 )
             } else {
@@ -119,6 +120,7 @@ class LoginViewModel(private val APiRepository: APiRepository) : ViewModel() {
                     email = "",
                     phone = "",
                     isEmailSelected = !currentState.isEmailSelected,
+                    isEmailValid = false,
                     isPhoneValid = false,
                     errorMessage = null
                 )

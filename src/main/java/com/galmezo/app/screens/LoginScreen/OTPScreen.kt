@@ -152,17 +152,16 @@ fun OTPScreen(
             resendTimerSeconds = state.resendTimerSecs
         )
         // The phone path joins the six field values into one code, e.g. ["1","2","3","4","5","6"]
-        // gives "123456", and expects verificationId to have been delivered by sendPhoneNumber
-        // before the tap.
+        // gives "123456"; a tap before sendPhoneNumber has delivered verificationId does nothing.
         nextBtn(state.isNextButtonEnabled, onClick = {
             if (phone != null) {
                 // Directly use verificationId for verification
-                val credential = PhoneAuthProvider.getCredential(verificationId!!, state.otpValues.joinToString(""))
+                val credential = PhoneAuthProvider.getCredential(verificationId ?: return@nextBtn, state.otpValues.joinToString(""))
                 // A non-null token is handed to the view model for the final check; a null token
                 // only shows a toast and the user stays on this screen.
                 viewModel.signInWithPhoneAuthCredential(credential) { token ->
                     if (token != null) {
-                        Log.d("FirebaseToken", "Firebase Token: $token")
+                        Log.d("FirebaseToken", "Firebase token received")
                         viewModel.verifyTheOtpWith(token)
                     } else {
                         Toast.makeText(context, "Failed to retrieve token", Toast.LENGTH_SHORT).show()
@@ -460,6 +459,7 @@ fun resendBtn(
 ) {
     Button(
         onClick = onClick,
+        enabled = isEnabled,
         colors = ButtonDefaults.buttonColors(
             containerColor = Color.Transparent,
             contentColor =  Color(0xFF392BFF)

@@ -77,6 +77,7 @@ class OtpViewModel(
                     signInWithPhoneAuthCredential(credential) { token ->
                         if (token != null) {
                             Log.d("FirebaseToken", "Firebase token received")
+                            verifyTheOtpWith(token)
                         } else {
                             Toast.makeText(context, "Failed to retrieve token", Toast.LENGTH_SHORT).show()
                         }
@@ -199,13 +200,14 @@ class OtpViewModel(
             try {
                 val response = aPiRepository.authEmail(SendOtpRequest(email))
                 Log.d("LOGIN"," Auth RESPONSE: $response")
-                // The server token is sent back with both login requests; on failure it is only
-                // logged and the previous token stays.
+                // The server token is sent back with both login requests; on failure the previous
+                // token stays and the user is told.
                 _state.value = _state.value.copy(
                     token = response.token
                 )
             }catch (e: Exception){
                 Log.e("LOGIN","Auth error: $e")
+                showErrorMessage("Could not send the code. Please try again.")
             }
 
         }
@@ -266,7 +268,7 @@ class OtpViewModel(
         )
             viewModelScope.launch {
                 try {
-                    Log.d("OTP ", "request: ${request}")
+                    Log.d("OTP ", "request with a Firebase token")
                     val response =
                         aPiRepository.loginEmail(request)
                     Log.d("OTP", " Auth RESPONSE: $response")

@@ -159,7 +159,7 @@ fun PhoneInputExample() {
     // Kept in step with the "US" region below, whose calling code is 1.
     var selectedCountryNumber by remember { mutableStateOf("1") } // Default selected country code
     var selectedCountryRegion by remember { mutableStateOf("US") } // Default selected region
-    // Validity is recomputed only when the text changes, using the region selected at that moment.
+    // Validity is recomputed when the text or the region changes.
     var isValidNumber by remember { mutableStateOf(false) }
 
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
@@ -173,6 +173,7 @@ fun PhoneInputExample() {
             onCountryCodeChanged = { newCountryNumber, newCountryRegion ->
                 selectedCountryNumber = newCountryNumber
                 selectedCountryRegion = newCountryRegion
+                isValidNumber = isPhoneNumberValid(phoneNumber, newCountryRegion)
             }
         )
 
