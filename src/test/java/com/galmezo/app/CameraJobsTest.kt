@@ -74,6 +74,7 @@ class CameraJobsTest : AppTestBase() {
     fun aPickedQuestionIsCroppedAnsweredAndCostsATry() {
         askAbout("snap@example.com")
         waitForText("Answer to: Photo question 200x120")
+        rule.onNodeWithText("Confirm").assertDoesNotExist()
         assertEquals(2, TokenManager(app).getAmountOfTriesLeft())
         assertEquals(2, server.users.getValue("snap@example.com").balance)
     }

@@ -2,6 +2,7 @@ package com.galmezo.app
 
 import android.content.Intent
 import android.graphics.Bitmap
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -43,6 +44,17 @@ class SheetJobsTest : AppTestBase() {
     private fun openSettings() {
         rule.onNode(hasClickAction() and hasContentDescription("")).performClick()
         waitForText("Feedback")
+    }
+
+    @Test
+    fun aSlowDragMovesTheSheetWithTheFinger() {
+        startSignedIn("drag@example.com")
+        val title = rule.onNodeWithText("Chat")
+        val top = title.fetchSemanticsNode().boundsInRoot.top
+        title.performTouchInput { down(center); repeat(20) { moveBy(Offset(0f, -10f)) } }
+        val moved = top - title.fetchSemanticsNode().boundsInRoot.top
+        title.performTouchInput { up() }
+        assertTrue("moved $moved", moved > 150f && moved <= 200f)
     }
 
     @Test
@@ -123,6 +135,9 @@ class SheetJobsTest : AppTestBase() {
             assertEquals(action, intent.action)
             assertEquals(uri, intent.dataString)
         }
+        shadowOf(app).checkActivities(true)
+        rule.onNodeWithText("Contact Support").performClick()
+        rule.onNodeWithText("FAQ").assertExists()
         rule.onNodeWithContentDescription("Back").performClick()
         waitForText("Chat")
     }

@@ -2,6 +2,7 @@ package com.galmezo.app
 
 import android.os.Looper
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.galmezo.app.Model.AddFreeQuestions.AddFreeQuestionsResponse
 import com.galmezo.app.Model.Snapshot.FollowUpRequest
 import com.galmezo.app.Model.Snapshot.OCRRequest
 import com.galmezo.app.Model.Snapshot.ReactionRequest
@@ -11,11 +12,13 @@ import com.galmezo.app.Model.Snapshot.mockSnapshot
 import com.galmezo.app.Model.history.History
 import com.galmezo.app.data.APiRepository
 import com.galmezo.app.data.TokenManager
+import com.galmezo.app.screens.Camera.photoCapture.CameraViewModel
 import com.galmezo.app.screens.History.HistoryScreenViewModel
 import com.galmezo.app.screens.LoginScreen.LoginViewModel
 import com.galmezo.app.screens.LoginScreen.OtpViewModel
 import com.galmezo.app.screens.Snapshot.AnswerReaction
 import com.galmezo.app.screens.Snapshot.SnapshotViewModel
+import java.io.IOException
 import java.lang.reflect.Proxy
 import java.time.Duration
 import okhttp3.ResponseBody.Companion.toResponseBody
@@ -63,7 +66,7 @@ class ViewModelRulesTest : AppTestBase() {
         var refusal = 402
         val model = SnapshotViewModel(object : APiRepository by unused {
             override suspend fun chatOCR(request: OCRRequest): Snapshot { ocrCalls++; throw httpError(refusal) }
-            override suspend fun chatFollowUp(request: FollowUpRequest): Snapshot = throw httpError(402)
+            override suspend fun chatFollowUp(request: FollowUpRequest): Snapshot = throw httpError(refusal)
             override suspend fun gettingIndividulHistory(id: String) = listOf(mockSnapshot)
         }, tokens)
         model.makeSnapshotAPICall("abc")
@@ -79,11 +82,32 @@ class ViewModelRulesTest : AppTestBase() {
         model.makeSnapshotAPICall("abc")
         assertTrue(model.uiState.value.unableToReadImageError)
         assertFalse(model.uiState.value.outOfTriesError)
+        assertFalse(model.uiState.value.isLoading)
+        refusal = 500
+        model.resetSnapshot()
+        model.makeSnapshotAPICall("abc")
+        assertFalse(model.uiState.value.isLoading)
         assertEquals(2, tokens.getAmountOfTriesLeft())
         model.makeHistoryCall("chat")
         model.handleFollowUp("why?")
+        assertFalse(model.uiState.value.isLoading)
+        assertFalse(model.uiState.value.outOfTriesError)
+        refusal = 402
+        model.handleFollowUp("why?")
         assertTrue(model.uiState.value.outOfTriesError)
         assertEquals(0, tokens.getAmountOfTriesLeft())
+    }
+
+    @Test
+    fun aFreeQuestionThatCannotBeFetchedChangesNoCount() {
+        val tokens = TokenManager(app).apply { setAmountOfTriesLeft(1) }
+        val model = CameraViewModel(tokens, object : APiRepository by unused {
+            override suspend fun addFreeQuestion(): AddFreeQuestionsResponse = throw IOException("offline")
+        })
+        var completed = false
+        model.updateTries { completed = true }
+        assertTrue(completed)
+        assertEquals(listOf(1, 1), listOf(model.getTriesLeft(), tokens.getAmountOfTriesLeft()))
     }
 
     @Test

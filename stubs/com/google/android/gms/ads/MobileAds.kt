@@ -34,6 +34,8 @@ class AdView(context: Context) : View(context) {
     fun setAdSize(size: AdSize) {}
 
     fun loadAd(request: AdRequest) {}
+
+    fun destroy() {}
 }
 
 class LoadAdError(val message: String)

@@ -139,11 +139,9 @@ fun CameraScreen(
             watchAnAdBtnClicked = {
                 Log.d("CameraContent", "Watch Ad Button clicked")
                 if (rewardedAd != null) {
-                    // The lambda runs only when the reward is earned. A new ad is requested at
-                    // that point so a later press has one ready.
+                    // The lambda runs only when the reward is earned. A shown ad is spent either
+                    // way, so a new one is requested at once and a later press has one ready.
                     rewardedAd!!.show(activity) { rewardItem ->
-
-                        loadRewardedAd(context)
 
                         Log.d(TAG, "User earned reward: ${rewardItem.amount} ${rewardItem.type} time to update....")
 
@@ -153,6 +151,8 @@ fun CameraScreen(
 
 
                     }
+                    rewardedAd = null
+                    loadRewardedAd(context)
                 } else {
                     Log.d(TAG, "Rewarded ad not ready")
                 }
@@ -195,9 +195,9 @@ fun CameraScreen(
 
         if (isPhotoCaptured) {
 
-            // The same ImageBitmap is kept for one lastCapturedPhoto, so the cropper is not reset
-            // and composition settles.
-            selectedImage = remember(lastCapturedPhoto) { lastCapturedPhoto?.asImageBitmap() }
+            // The ImageBitmap is made once for each lastCapturedPhoto, so the cropper is not reset,
+            // composition settles, and clearing selectedImage removes the cropper.
+            remember(lastCapturedPhoto) { selectedImage = lastCapturedPhoto?.asImageBitmap() }
 
             selectedImage?.let {
                 didTakePicture()

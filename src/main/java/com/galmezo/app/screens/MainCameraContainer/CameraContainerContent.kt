@@ -98,7 +98,7 @@ fun CameraContainerContent(
                             onVerticalDrag = { change, dragAmount ->
                                 dragOffset += dragAmount
                                 rectangleHeight =
-                                    (rectangleHeight.value - dragOffset.toDp().value).dp
+                                    (rectangleHeight.value - dragAmount.toDp().value).dp
                                         .coerceIn(minHeight, maxHeight)
                             }
                         )

@@ -1,5 +1,6 @@
 package com.galmezo.app.screens.SettingScreen
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.util.Log
@@ -76,8 +77,13 @@ class SettingMatrixItem (
                             }
                             SettingOption.CONTACT -> {
                                 Log.d("Settings", "Navigating to Contact Support")
-                                // SENDTO with a mailto URI targets email apps only.
-                                context.startActivity(Intent(Intent.ACTION_SENDTO, "mailto:support@app.example".toUri()))
+                                // SENDTO with a mailto URI targets email apps only; with none
+                                // installed there is nothing to open.
+                                try {
+                                    context.startActivity(Intent(Intent.ACTION_SENDTO, "mailto:support@app.example".toUri()))
+                                } catch (e: ActivityNotFoundException) {
+                                    Log.e("Settings", "No email app for Contact Support", e)
+                                }
                             }
                             SettingOption.FAQ -> {
                                 Log.d("Settings", "Navigating to FAQ")
@@ -116,7 +122,11 @@ class SettingMatrixItem (
                             }
                             SettingOption.CONTACT -> {
                                 Log.d("Settings", "Navigating to Contact Support")
-                                context.startActivity(Intent(Intent.ACTION_SENDTO, "mailto:support@app.example".toUri()))
+                                try {
+                                    context.startActivity(Intent(Intent.ACTION_SENDTO, "mailto:support@app.example".toUri()))
+                                } catch (e: ActivityNotFoundException) {
+                                    Log.e("Settings", "No email app for Contact Support", e)
+                                }
                             }
                             SettingOption.FAQ -> {
                                 Log.d("Settings", "Navigating to FAQ")

@@ -245,7 +245,8 @@ fun BannerAd(modifier: Modifier = Modifier) {
                     loadAd(AdRequest.Builder().build())
                 }
             },
-            modifier = Modifier.wrapContentSize()
+            modifier = Modifier.wrapContentSize(),
+            onRelease = { it.destroy() }
         )
     }
 }
@@ -313,7 +314,8 @@ fun WebViewBottomSheet(
 
                     }
                 },
-                modifier = Modifier.fillMaxSize()
+                modifier = Modifier.fillMaxSize(),
+                onRelease = { it.destroy() }
             )
         }
     }

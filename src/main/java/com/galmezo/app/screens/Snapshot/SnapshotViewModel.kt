@@ -160,7 +160,7 @@ class SnapshotViewModel(private val APiRepository: APiRepository, private val to
                 Log.d("SNAPSHOT", "Current tries after snapshot" + tokenManager.getAmountOfTriesLeft())
                 Log.d("SNAPSHOT", "OCR results" + result)
             } catch (e: HttpException) {
-                // Only 402 and 502 are handled; other HTTP errors leave the state as it is
+                // 402 and 502 set their error flags; other HTTP errors only end loading
                 when(e.code()) {
                     402 -> {
                         Log.e("SNAPSHOT", "Error getting snapshot: " + e.code())
@@ -177,10 +177,12 @@ class SnapshotViewModel(private val APiRepository: APiRepository, private val to
                     502 -> {
                         Log.e("SNAPSHOT", "Error getting snapshot: " + e.code())
                         _uiState.update {
-                            it.copy( unableToReadImageError = true)
+                            it.copy(isLoading = false, unableToReadImageError = true)
                         }
                         return@launch
                     }
+
+                    else -> _uiState.update { it.copy(isLoading = false) }
                 }
             } catch (e: Exception) {
                 // Non-HTTP failures only clear loading; no error flag is set for the UI.
@@ -282,6 +284,7 @@ class SnapshotViewModel(private val APiRepository: APiRepository, private val to
                     }
                     return@launch
                 }
+                _uiState.update { it.copy(isLoading = false) }
             } catch(e: Exception) {
                 Log.e("SNAPSHOT", "Error getting snapshot: " + e.message)
                 _uiState.update {

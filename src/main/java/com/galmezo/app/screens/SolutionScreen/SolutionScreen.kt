@@ -142,7 +142,7 @@ fun SolutionScreen(
                 if (!showDialog.value) {
                     Button(onClick = {
                         selectedStepIndex.value = 0
-                        showDialog.value = true
+                        showDialog.value = list.isNotEmpty()
                     }) {
                         Text(
                             text = "Start",
@@ -156,8 +156,8 @@ fun SolutionScreen(
 
     // Show the PopUp for the selected step if the dialog is shown
     if (showDialog.value && selectedStepIndex.value != null) {
-        // getOrNull means an index outside the list, for example 0 on an empty list, shows no
-        // popup, although showDialog stays true.
+        // getOrNull means an index outside the list shows no popup; Start on an empty list does
+        // not open the dialog.
         selectedStepIndex.value?.let { index ->
             list.getOrNull(index)?.let { step ->
                 PopUp(

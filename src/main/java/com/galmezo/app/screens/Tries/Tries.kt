@@ -121,10 +121,10 @@ fun QuestionMark(
         QuestionMarkCircle(onClick = onClick)
         // Drawn after the question circle, so the badge sits on top of it. In the 28dp box, the
         // 24dp circle at top-start and the 15dp badge at bottom-end overlap by 24 + 15 - 28 = 11dp
-        // on each axis.
+        // on each axis, so a tap on the badge does what a tap on the circle does.
         CircledNumber(
             modifier = Modifier.align(Alignment.BottomEnd),
-            onClick = {},
+            onClick = onClick,
             text = amountOfTriesLeft
         )
     }

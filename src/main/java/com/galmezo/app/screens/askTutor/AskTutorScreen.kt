@@ -229,7 +229,7 @@ fun asked(question: String) {
 fun Response(respontString: String) {
     Box(
         modifier = Modifier
-            .border(0.5.dp, Color(0xFFB1B333CCD), shape = RoundedCornerShape(8.dp))
+            .border(0.5.dp, Color(0xFFB1BCCD), shape = RoundedCornerShape(8.dp))
             .background(
                 color = Color(0xFFFFFFFF),
                 shape = RoundedCornerShape(8.dp)

@@ -15,7 +15,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import retrofit2.HttpException
 
 class CameraViewModel(private val tokenManager: TokenManager,private val APiRepository: APiRepository) : ViewModel() {
     private val _state = MutableStateFlow(CameraState())
@@ -60,14 +59,14 @@ class CameraViewModel(private val tokenManager: TokenManager,private val APiRepo
             try {
                 val result = APiRepository.addFreeQuestion()
                 Log.d("CameraViewModel", result.toString())
-                // Both counters move together and only after the request returns; an HttpException
-                // leaves both unchanged.
+                // Both counters move together and only after the request returns; a failed request
+                // (an HTTP error or no connection) leaves both unchanged.
                 _triesleft.value ++
                 tokenManager.setAmountOfTriesLeft(tokenManager.getAmountOfTriesLeft() + 1)
-            } catch (e: HttpException) {
+            } catch (e: Exception) {
                 Log.e("CameraViewModel", "Error adding free question: ${e.message}")
             } finally {
-                // Runs on success and on HttpException alike, so callers can always end their
+                // Runs on success and on failure alike, so callers can always end their
                 // waiting state.
                 onComplete?.invoke()
             }
