@@ -1,8 +1,11 @@
 package com.galmezo.app
 
+import android.graphics.Bitmap
+import android.graphics.Color
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galmezo.app.Model.Snapshot.OCRRequest
 import com.galmezo.app.Model.askTutor.AskTutorRequest
+import com.galmezo.app.core.utils.rotateBitmap
 import com.galmezo.app.data.MyCookieJar
 import com.galmezo.app.data.NetworkAPiRepository
 import com.galmezo.app.data.TokenManager
@@ -52,6 +55,16 @@ class DataRulesTest : AppTestBase() {
         assertEquals(listOf("b"), jar.loadForRequest(url).map { it.name })
         assertTrue(jar.loadForRequest("http://127.0.0.1/auth/login?x=1".toHttpUrl()).isEmpty())
         assertTrue(jar.loadForRequest("http://127.0.0.1/user/profile".toHttpUrl()).isEmpty())
+    }
+
+    @Test
+    fun aPhotoTurnsClockwiseByItsRotation() {
+        val photo = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.WHITE)
+            for (x in 0 until 10) for (y in 0 until 10) setPixel(x, y, Color.BLACK)
+        }
+        with(photo.rotateBitmap(0)) { assertEquals(listOf(20, 10, Color.BLACK, Color.WHITE), listOf(width, height, getPixel(2, 5), getPixel(17, 5))) }
+        with(photo.rotateBitmap(90)) { assertEquals(listOf(10, 20, Color.BLACK, Color.WHITE), listOf(width, height, getPixel(5, 2), getPixel(5, 17))) }
     }
 
     @Test

@@ -33,8 +33,8 @@ class DefaultAppContainer(private val context: Context) : AppContainer {
 
 
                 // The saved cookie goes into the jar before proceeding, so the cookie load later
-                // in the chain already returns it for this same URL.
-                val cookie=Cookie.parse(chain.request().url,"x-access-token=$token")
+                // in the chain already returns it for this same URL; with no token there is none.
+                val cookie=token?.let { Cookie.parse(chain.request().url,"x-access-token=$it") }
                 if (cookie!=null){
                     cookieJar.saveFromResponse(chain.request().url, listOf(cookie))
                 }
