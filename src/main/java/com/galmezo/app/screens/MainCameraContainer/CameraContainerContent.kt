@@ -79,14 +79,9 @@ fun CameraContainerContent(
                     .clip(RoundedCornerShape(30.dp))
                     .background(Color.White)
                     .pointerInput(Unit) {
-                        // Lives across gestures of this pointer block, so onDragStart resets it
-                        // for each new drag.
-                        var dragOffset = 0f
-
                         // After release the height snaps to the nearer end. With 150dp and 640dp,
                         // the midpoint is 395dp, so 400dp snaps up to 640dp.
                         detectVerticalDragGestures(
-                            onDragStart = { dragOffset = 0f },
                             // Snap to whichever of the two heights is closer
                             onDragEnd = {
                                 rectangleHeight = if (abs(rectangleHeight.value - minHeight.value) < abs(rectangleHeight.value - maxHeight.value)) {
@@ -96,7 +91,6 @@ fun CameraContainerContent(
                                 }
                             },
                             onVerticalDrag = { change, dragAmount ->
-                                dragOffset += dragAmount
                                 rectangleHeight =
                                     (rectangleHeight.value - dragAmount.toDp().value).dp
                                         .coerceIn(minHeight, maxHeight)
