@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 // Content of the "Grant Permission" button
-internal val lambda_1: @Composable RowScope.() -> Unit = {
+internal val grantPermissionButtonContent: @Composable RowScope.() -> Unit = {
     Text(
         text = "Grant Permission",
         color = Color.Red,

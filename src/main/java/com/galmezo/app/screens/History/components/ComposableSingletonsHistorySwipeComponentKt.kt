@@ -4,8 +4,15 @@ import androidx.compose.runtime.Composable
 
 object ComposableSingletonsHistorySwipeComponentKt {
     /**
-     * Refers to the same lambda object; nothing is copied.
+     * Shows the titled swipe component with an active plan; both callbacks do nothing.
      */
-    internal val lambda1: @Composable () -> Unit = ComposableSingletonsHistorySwipeComponentKt1
+    internal val expandedSwipeComponentWithTitle: @Composable () -> Unit =
+        @Composable {
+            HistorySwipeComponentWithTitle(
+                expanded = true,
+                didSelectSettings = { },
+                onTypeAQuestionOutTapped = { }
+            )
+        }
 
 }
