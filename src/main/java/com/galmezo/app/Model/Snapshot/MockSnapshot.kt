@@ -1,5 +1,3 @@
-@file:JvmName("SnapshotKt")
-
 package com.galmezo.app.Model.Snapshot
 
 import java.util.UUID

@@ -1,5 +1,3 @@
-@file:JvmName("AsktutorResponseKt")
-
 package com.galmezo.app.Model.askTutor
 
 /**

@@ -1,5 +1,3 @@
-@file:JvmName("AppContainerKt")
-
 package com.galmezo.app.data
 
 import android.os.Build
