@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import com.galmezo.app.Model.Snapshot.Steps
 
-class `SolutionScreenItemContent`(private val items: List<Any?>, private val list: List<Steps>, private val selectedStepIndex: MutableState<Int>, private val showDialog: MutableState<Boolean>) {
+class SolutionScreenItemContent(private val items: List<Any?>, private val list: List<Steps>, private val selectedStepIndex: MutableState<Int>, private val showDialog: MutableState<Boolean>) {
     @Composable
     fun Content(scope: LazyItemScope, index: Int) {
         // Every entry of items at this position must be a Steps, or the cast throws.

@@ -15,9 +15,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-class `SolutionScreenStepButton`(private val selectedStepIndex: MutableState<Int>, private val showDialog: MutableState<Boolean>) {
+class SolutionScreenStepButton(private val selectedStepIndex: MutableState<Int>, private val showDialog: MutableState<Boolean>) {
     @Composable
-    fun `Content`(scope: LazyItemScope) {
+    fun Content(scope: LazyItemScope) {
         // Padding on both the Box and the Button puts the button 32dp in from the row's edges,
         // centred horizontally.
         Box(Modifier.fillMaxWidth().padding(16.dp), Alignment.Center) {
