@@ -65,7 +65,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.NavHostController
 import com.galmezo.app.screens.phoneTextfield.PhoneTextFieldWithCountryPicker
 import com.galmezo.app.screens.phoneTextfield.isPhoneNumberValid
-import com.galmezo.app.ui.theme.getManrope
+import com.galmezo.app.ui.theme.manrope
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
@@ -262,7 +262,7 @@ val uiState by model.uiState.collectAsState()
                 color = Color.Black,
                 fontSize = 35.sp,
                 fontWeight = FontWeight.Normal,
-                fontFamily = getManrope(),
+                fontFamily = manrope,
                 textAlign = TextAlign.Center,
                 style = TextStyle(
                     lineHeight = 40.sp
@@ -403,7 +403,7 @@ fun nextBtn(isEnabled: Boolean, onClick: () -> Unit) {
             color = Color(if (isEnabled)0xFFFFFFFF else 0xFF878FA4), // Text color for enabled state
             fontSize = 16.sp,
             fontWeight = FontWeight.Normal,
-            fontFamily = getManrope()
+            fontFamily = manrope
         )
     }}
 
@@ -436,7 +436,7 @@ fun signInWithGoogle(didSelectSignInWithGoogle:()->Unit){
             color = Color.Black,
             fontSize = 16.sp,
             fontWeight = FontWeight.Normal,
-            fontFamily = getManrope()
+            fontFamily = manrope
         )
     } }
 
@@ -459,6 +459,6 @@ fun StartWithButton(isEmailSelected: Boolean, onClick:()->Unit){
             color = Color.Black,
             fontSize = 16.sp,
             fontWeight = FontWeight.Normal,
-            fontFamily = getManrope()
+            fontFamily = manrope
         )
     } }

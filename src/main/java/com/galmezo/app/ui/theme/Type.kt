@@ -5,9 +5,3 @@ import androidx.compose.ui.text.font.FontFamily
 import com.galmezo.app.R
 
 val manrope = FontFamily(Font(R.font.manrope))
-
-// JVM name differs from the manrope property getter
-@JvmName("getManrope_2")
-fun getManrope(): FontFamily {
-    return manrope
-}
