@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
-class AppViewModel(private val APiRepository: APiRepository) : ViewModel(){
+class AppViewModel(private val aPiRepository: APiRepository) : ViewModel(){
     private val _isLoggedIn = MutableStateFlow(false)
     val isLoggedIn: StateFlow<Boolean> get() = _isLoggedIn
 
@@ -34,7 +34,7 @@ class AppViewModel(private val APiRepository: APiRepository) : ViewModel(){
             _loading.value = true
             //if user info is not null then set isloggedin to true
             try {
-                val user_info = APiRepository.getUser()
+                val user_info = aPiRepository.getUser()
                 try {
                     _isLoggedIn.value = user_info != null
                     _loading.value = false
@@ -83,9 +83,7 @@ class AppViewModel(private val APiRepository: APiRepository) : ViewModel(){
         val Factory = viewModelFactory {
             initializer {
                 // Throws ClassCastException unless the application is MyApp.
-                val App = this[APPLICATION_KEY]  as MyApp
-                val APiRepository1 = App.container.aPiRepository
-                AppViewModel(APiRepository1)
+                AppViewModel((this[APPLICATION_KEY] as MyApp).container.aPiRepository)
             }
 
         }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-class HistoryScreenViewModel(private val APiRepository: APiRepository) : ViewModel() {
+class HistoryScreenViewModel(private val aPiRepository: APiRepository) : ViewModel() {
 
     val _uiState = MutableStateFlow(HistoryUiState())
     val uiState = _uiState.asStateFlow()
@@ -54,7 +54,7 @@ class HistoryScreenViewModel(private val APiRepository: APiRepository) : ViewMod
                 )
                 // Read after setting isLoading so the request uses the current next page.
                 val page = _uiState.value.page
-                val getMoreHistory = APiRepository.gettingHistory(page)
+                val getMoreHistory = aPiRepository.gettingHistory(page)
 
                 // An empty page ends paging; history and page stay as they were.
                 if (getMoreHistory.isEmpty()){
@@ -88,8 +88,8 @@ class HistoryScreenViewModel(private val APiRepository: APiRepository) : ViewMod
         val Factory : ViewModelProvider.Factory = viewModelFactory {
             initializer {
                 val app = this[APPLICATION_KEY] as MyApp
-                val APiRepository = app.container.aPiRepository
-                HistoryScreenViewModel(APiRepository)
+                val aPiRepository = app.container.aPiRepository
+                HistoryScreenViewModel(aPiRepository)
             }
         }
     }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class LoginViewModel(private val APiRepository: APiRepository) : ViewModel() {
+class LoginViewModel(private val aPiRepository: APiRepository) : ViewModel() {
     companion object {
         val Factory: ViewModelProvider.Factory = viewModelFactory {
             initializer {
@@ -25,7 +25,7 @@ class LoginViewModel(private val APiRepository: APiRepository) : ViewModel() {
                 // repository container.
                 val application = (this[AndroidViewModelFactory.APPLICATION_KEY] as MyApp)
                 val container = application.container
-                LoginViewModel(APiRepository = container.aPiRepository)
+                LoginViewModel(aPiRepository = container.aPiRepository)
             }
         }
     }
@@ -75,7 +75,7 @@ class LoginViewModel(private val APiRepository: APiRepository) : ViewModel() {
                 Log.d("SignInWithToken", "Request token received")
                 // The code and the Firebase token stay null, so the request carries only the token.
                 val requestBody = LoginRequest(token = token, otp = null, firebaseToken = null)
-                val response = APiRepository.loginEmail(requestBody)
+                val response = aPiRepository.loginEmail(requestBody)
                 Log.d("SignInWithToken", "Auth RESPONSE: $response")
                 didLogUserIn.invoke(true)
             } catch (e: Exception) {

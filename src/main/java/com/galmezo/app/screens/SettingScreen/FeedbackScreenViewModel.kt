@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-class FeedbackScreenViewModel(private val APiRepository: APiRepository):ViewModel() {
+class FeedbackScreenViewModel(private val aPiRepository: APiRepository):ViewModel() {
 
     companion object{
         val Factory = viewModelFactory {
@@ -21,7 +21,7 @@ class FeedbackScreenViewModel(private val APiRepository: APiRepository):ViewMode
                 // The factory works only when the application class is MyApp; any other
                 // Application makes this cast throw ClassCastException.
                 val aPiRepository = (this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as MyApp).container.aPiRepository
-                FeedbackScreenViewModel(APiRepository = aPiRepository )
+                FeedbackScreenViewModel(aPiRepository = aPiRepository )
             }
         }
 
@@ -45,7 +45,7 @@ class FeedbackScreenViewModel(private val APiRepository: APiRepository):ViewMode
                 _uiState.value = _uiState.value.copy(isLoading = true)
                 Log.d("Feeback", "sending feedback: ${uiState.value.feedback}" )
                 // Sends the text held in state at this moment, after the loading flag is set.
-                val feedback = APiRepository.userFeedBack(FeedBackRequest(uiState.value.feedback))
+                val feedback = aPiRepository.userFeedBack(FeedBackRequest(uiState.value.feedback))
 
                 // The typed text is cleared only after a successful send.
                 _uiState.value = _uiState.value.copy(feedback = "", isLoading = false, isFeedbackSubmitted = true)

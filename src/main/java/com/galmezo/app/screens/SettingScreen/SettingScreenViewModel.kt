@@ -10,13 +10,13 @@ import com.galmezo.app.MyApp
 import com.galmezo.app.data.APiRepository
 import kotlinx.coroutines.launch
 
-class SettingScreenViewModel(private val APiRepository: APiRepository) : ViewModel() {
+class SettingScreenViewModel(private val aPiRepository: APiRepository) : ViewModel() {
 
     companion object {
         val Factory = viewModelFactory {
             initializer {
                 val aPiRepository = (this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as MyApp).container.aPiRepository
-                SettingScreenViewModel(APiRepository = aPiRepository)
+                SettingScreenViewModel(aPiRepository = aPiRepository)
             }
         }
     }
@@ -24,7 +24,7 @@ class SettingScreenViewModel(private val APiRepository: APiRepository) : ViewMod
     fun deleteAccount() {
         viewModelScope.launch {
             try {
-                APiRepository.deleteAccount()
+                aPiRepository.deleteAccount()
             } catch (e: Exception) {
                 Log.e("Settings", "Error deleting account: ${e.message}")
             }
@@ -34,7 +34,7 @@ class SettingScreenViewModel(private val APiRepository: APiRepository) : ViewMod
     fun logOut() {
         viewModelScope.launch {
             try {
-                APiRepository.logOut()
+                aPiRepository.logOut()
             } catch (e: Exception) {
                 Log.e("Settings", "Error logging out: ${e.message}")
             }

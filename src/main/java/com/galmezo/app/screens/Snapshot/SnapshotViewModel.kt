@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
-class SnapshotViewModel(private val APiRepository: APiRepository, private val tokenManager: TokenManager): ViewModel() {
+class SnapshotViewModel(private val aPiRepository: APiRepository, private val tokenManager: TokenManager): ViewModel() {
     data class SnapUiState(
         val snapshot: List<Snapshot> = listOf(),
         val isLoading: Boolean = false,
@@ -144,7 +144,7 @@ class SnapshotViewModel(private val APiRepository: APiRepository, private val to
                 Log.d("SNAPSHOT", "Current tries: " + tokenManager.getAmountOfTriesLeft())
                 // The caller passes bare base64 PNG data; the data-URL prefix is added here.
                 val ocrRequest = OCRRequest("data:image/png;base64,$str")
-                val result = APiRepository.chatOCR(ocrRequest)
+                val result = aPiRepository.chatOCR(ocrRequest)
                 _uiState.update {
                     // Results are appended, so the list grows across calls until resetSnapshot or
                     // getSnapshot replaces the whole state.
@@ -210,7 +210,7 @@ class SnapshotViewModel(private val APiRepository: APiRepository, private val to
             }
             try {
                 Log.d("SNAPSHOT", "OCR - API Call")
-                val result = APiRepository.gettingIndividulHistory(id)
+                val result = aPiRepository.gettingIndividulHistory(id)
                 _uiState.update {
                     it.copy(
                         snapshot = it.snapshot + result,
@@ -255,7 +255,7 @@ class SnapshotViewModel(private val APiRepository: APiRepository, private val to
             }
             try {
                 Log.d("SNAPSHOT", "OCR - Follow Up Call")
-                val followUpResult = APiRepository.chatFollowUp(followUpRequest)
+                val followUpResult = aPiRepository.chatFollowUp(followUpRequest)
                 // Here the try is spent before the result is added to state. Any exception from
                 // this point on skips the count change.
                 var current = tokenManager.getAmountOfTriesLeft()
@@ -314,7 +314,7 @@ class SnapshotViewModel(private val APiRepository: APiRepository, private val to
             viewModelScope.launch {
                 try {
                     Log.d("SNAPSHOT", "OCR - Follow Up Call")
-                    val result = APiRepository.chatReaction(reactionRequest)
+                    val result = aPiRepository.chatReaction(reactionRequest)
                     Log.d("SNAPSHOT", "Like/Dislike response" + result)
                     Log.d("SNAPSHOT", oldSnapshot._id + ", " + reactionValue)
                     // Local state changes only after the server call returns, and only the entry

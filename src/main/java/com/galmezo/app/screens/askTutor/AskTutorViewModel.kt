@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
 class AskTutorViewModel(
-    private val APiRepository: APiRepository,
+    private val aPiRepository: APiRepository,
     private val tokenManager: TokenManager
 ) : ViewModel() {
 
@@ -63,7 +63,7 @@ class AskTutorViewModel(
         viewModelScope.launch {
             try {
                 _uiState.value = _uiState.value.copy(isLoading = true)
-                val response = APiRepository.askTutor(
+                val response = aPiRepository.askTutor(
                     AskTutorRequest(
                         conversationId,
                         question

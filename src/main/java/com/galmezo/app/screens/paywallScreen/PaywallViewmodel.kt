@@ -28,7 +28,7 @@ import com.galmezo.app.data.APiRepository
 import kotlinx.coroutines.launch
 
 class PaywallViewmodel(
-    private val application : Application,private val APiRepository: APiRepository
+    private val application : Application,private val aPiRepository: APiRepository
 ) : ViewModel() {
 
     companion object {
@@ -38,7 +38,7 @@ class PaywallViewmodel(
                 val aPiRepository = application.container.aPiRepository
                 PaywallViewmodel(
                     application = application,
-                    APiRepository = aPiRepository
+                    aPiRepository = aPiRepository
                 )
             }
         }
@@ -129,7 +129,7 @@ class PaywallViewmodel(
                     purchaseToken = purchaseToken,
                     productId = productId
                 )
-                val response = APiRepository.verifyGoogle(request = requestData)
+                val response = aPiRepository.verifyGoogle(request = requestData)
                 Log.d("verifyPurchaseWithBackend","response" + response)
                 onFinished(true)
 

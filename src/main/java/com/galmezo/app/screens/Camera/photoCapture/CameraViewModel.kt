@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-class CameraViewModel(private val tokenManager: TokenManager,private val APiRepository: APiRepository) : ViewModel() {
+class CameraViewModel(private val tokenManager: TokenManager,private val aPiRepository: APiRepository) : ViewModel() {
     private val _state = MutableStateFlow(CameraState())
 
     val state = _state.asStateFlow()
@@ -57,7 +57,7 @@ class CameraViewModel(private val tokenManager: TokenManager,private val APiRepo
     fun updateTries(onComplete: (() -> Unit)? = null) {
         viewModelScope.launch {
             try {
-                val result = APiRepository.addFreeQuestion()
+                val result = aPiRepository.addFreeQuestion()
                 Log.d("CameraViewModel", result.toString())
                 // Both counters move together and only after the request returns; a failed request
                 // (an HTTP error or no connection) leaves both unchanged.
@@ -94,8 +94,8 @@ class CameraViewModel(private val tokenManager: TokenManager,private val APiRepo
                 // The cast requires the application class to be MyApp.
                 val application = (this[APPLICATION_KEY] as MyApp)
                 val tokenManager = TokenManager(application.applicationContext)
-                val APiRepository = application.container.aPiRepository
-                CameraViewModel(tokenManager,APiRepository)
+                val aPiRepository = application.container.aPiRepository
+                CameraViewModel(tokenManager,aPiRepository)
             }
         }
     }
