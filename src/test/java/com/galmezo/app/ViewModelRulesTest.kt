@@ -158,7 +158,7 @@ class ViewModelRulesTest : AppTestBase() {
         assertEquals(null, model.uiState.value.errorMessage)
         model.toggleInputMethod()
         model.updatePhone("2015550123")
-        model.isPhone(true)
+        model.updatePhoneValidity(true)
         assertEquals("amy@example.com", model.uiState.value.email)
         model.toggleInputMethod()
         with(model.uiState.value) {

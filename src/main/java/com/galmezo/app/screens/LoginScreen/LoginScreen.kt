@@ -301,12 +301,12 @@ val uiState by model.uiState.collectAsState()
                             Log.d("full text",it)
                             // Validity is computed with the region selected at the moment the text
                             // changes, and again when the region changes.
-                            model.isPhone(isPhoneNumberValid(it, selectedCountryRegion))
+                            model.updatePhoneValidity(isPhoneNumberValid(it, selectedCountryRegion))
                         },
                         {number, region ->
                         model.updateCountryCode(number)
                         selectedCountryRegion = region
-                        model.isPhone(isPhoneNumberValid(uiState.phone, region))
+                        model.updatePhoneValidity(isPhoneNumberValid(uiState.phone, region))
                         },
                         )
                         }

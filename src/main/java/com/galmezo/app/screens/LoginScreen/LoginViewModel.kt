@@ -88,7 +88,7 @@ class LoginViewModel(private val aPiRepository: APiRepository) : ViewModel() {
     /**
      * Phone validity is set by the caller; updatePhone never recomputes it.
      */
-    fun isPhone(valid: Boolean) {
+    fun updatePhoneValidity(valid: Boolean) {
         _uiState.update {
             it.copy(isPhoneValid = valid)
         }

@@ -52,7 +52,7 @@ import com.galmezo.app.ui.theme.manrope
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun SettingScreenppBar(
+fun SettingScreenAppBar(
     canNavigateBack: Boolean,
     navigateUp: () -> Unit,
     modifier: Modifier = Modifier
@@ -178,7 +178,7 @@ fun SettingScreen(
     // nested NavHost. Navigating up on the nested controller there would not leave settings.
     Scaffold(
         topBar = {
-            SettingScreenppBar(
+            SettingScreenAppBar(
                 canNavigateBack = true,
                 navigateUp = { mainNavController.navigateUp() }
             )

@@ -103,7 +103,7 @@ fun NonStemView(
  */
 @Preview
 @Composable
-fun nonStep_Preview(){
+fun nonStem_Preview(){
 
     val mockSnapshot = mockSnapshot
 

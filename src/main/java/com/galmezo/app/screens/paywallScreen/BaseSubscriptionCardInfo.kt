@@ -40,7 +40,7 @@ fun BaseSubscriptionCardInfo(subscriptionInfo : SubscriptionInfo,isSelected : Bo
     val cardContainerColor = if(isSelected) Color(0xfff6f7ff) else Color.White
 
     // Any product id that is not "galmezo_monthly" gets the "Yearly" label.
-    val productId  = if(subscriptionInfo.productId == "galmezo_monthly") "Monthly" else "Yearly"
+    val planName  = if(subscriptionInfo.productId == "galmezo_monthly") "Monthly" else "Yearly"
 
     // Only digits and dots survive, so "₹1,200.00" becomes "1200.00". The currency sign and
     // grouping comma are dropped. A price with no digits leaves a blank string, which toFloat
@@ -56,7 +56,7 @@ fun BaseSubscriptionCardInfo(subscriptionInfo : SubscriptionInfo,isSelected : Bo
     val pricePerWeek = priceNumeric/weeks
 
     // Rounds to two decimals for display only, so 19.2307… is shown as "19.23".
-    val priceMonth = String.format("%.2f",pricePerWeek)
+    val weeklyPrice = String.format("%.2f",pricePerWeek)
 
 
 
@@ -73,7 +73,7 @@ fun BaseSubscriptionCardInfo(subscriptionInfo : SubscriptionInfo,isSelected : Bo
         ){
             Text(
                 fontFamily = manrope,
-                text = "$productId",   //monthly or yearly
+                text = planName,   //monthly or yearly
                 fontWeight = FontWeight.Bold,
                 fontSize = 12.sp,
                 color = Color(0xff492ef4),
@@ -82,7 +82,7 @@ fun BaseSubscriptionCardInfo(subscriptionInfo : SubscriptionInfo,isSelected : Bo
 
             Text(
                 fontFamily = manrope,
-                text = "${subscriptionInfo.price}",
+                text = subscriptionInfo.price,
                 fontWeight = FontWeight.Bold,
                 fontSize = 22.sp,
                 textAlign = TextAlign.Center
@@ -92,7 +92,7 @@ fun BaseSubscriptionCardInfo(subscriptionInfo : SubscriptionInfo,isSelected : Bo
                 horizontalAlignment = Alignment.CenterHorizontally,
             ){
                 Text(
-                    text = "$priceMonth/Week",
+                    text = "$weeklyPrice/Week",
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Normal,
                     color = Color(0xff808080),

@@ -219,6 +219,6 @@ fun startAskingBtn(onClick: () -> Unit) {
 
 @Preview(name = "Full Screen Preview", showBackground = true)
 @Composable
-private fun Preview_FeedbackScreen() {
+private fun Preview_PayWallScreen() {
 
 }

@@ -200,6 +200,6 @@ fun isPhoneNumberValid(phoneNumber: String, regionCode: String): Boolean {
 
 @Preview
 @Composable
-private fun Preview_HistoryScreen() {
+private fun Preview_PhoneInputExample() {
     PhoneInputExample()
 }
