@@ -38,9 +38,7 @@ class AppViewModel(private val aPiRepository: APiRepository) : ViewModel(){
                 try {
                     _isLoggedIn.value = user_info != null
                     _loading.value = false
-                    // A null user already set isLoggedIn false above; this !! then throws into the
-                    // inner catch, so balance, subscription and error keep their previous values.
-                    _triesleft.value = user_info!!.balance
+                    _triesleft.value = user_info.balance
                     // A null subscription counts as not subscribed.
                     _isSubscribed.value = user_info.subscription ?: false
                     _error.value = null

@@ -221,8 +221,7 @@ val uiState by model.uiState.collectAsState()
             firebaseAuthWithGoogle(account.idToken!!, auth) {token ->
                 Log.d("GoogleSignIn", "signInWithCredential:success")
                 model.logUserInWithToken(token) {
-                    val jwtToken = it
-                    Log.d("GoogleSignIn", "JWT Token: $jwtToken")
+                    Log.d("GoogleSignIn", "JWT Token: $it")
                     onUserLoggedIn()
 
                 }

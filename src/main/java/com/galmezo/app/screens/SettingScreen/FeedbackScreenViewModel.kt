@@ -45,7 +45,7 @@ class FeedbackScreenViewModel(private val aPiRepository: APiRepository):ViewMode
                 _uiState.value = _uiState.value.copy(isLoading = true)
                 Log.d("Feeback", "sending feedback: ${uiState.value.feedback}" )
                 // Sends the text held in state at this moment, after the loading flag is set.
-                val feedback = aPiRepository.userFeedBack(FeedBackRequest(uiState.value.feedback))
+                aPiRepository.userFeedBack(FeedBackRequest(uiState.value.feedback))
 
                 // The typed text is cleared only after a successful send.
                 _uiState.value = _uiState.value.copy(feedback = "", isLoading = false, isFeedbackSubmitted = true)

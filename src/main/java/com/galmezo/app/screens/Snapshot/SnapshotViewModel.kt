@@ -155,8 +155,7 @@ class SnapshotViewModel(private val aPiRepository: APiRepository, private val to
                 }
                 // A try is spent only after a successful OCR result; a failed call leaves the
                 // count unchanged. With 3 tries left, one answer leaves 2.
-                var current = tokenManager.getAmountOfTriesLeft()
-                tokenManager.setAmountOfTriesLeft(current -1 )
+                tokenManager.setAmountOfTriesLeft(tokenManager.getAmountOfTriesLeft() - 1)
                 Log.d("SNAPSHOT", "Current tries after snapshot" + tokenManager.getAmountOfTriesLeft())
                 Log.d("SNAPSHOT", "OCR results" + result)
             } catch (e: HttpException) {
@@ -258,8 +257,7 @@ class SnapshotViewModel(private val aPiRepository: APiRepository, private val to
                 val followUpResult = aPiRepository.chatFollowUp(followUpRequest)
                 // Here the try is spent before the result is added to state. Any exception from
                 // this point on skips the count change.
-                var current = tokenManager.getAmountOfTriesLeft()
-                tokenManager.setAmountOfTriesLeft(current -1 )
+                tokenManager.setAmountOfTriesLeft(tokenManager.getAmountOfTriesLeft() - 1)
                 Log.d("SNAPSHOT", "Current tries after snapshot" + tokenManager.getAmountOfTriesLeft())
                 _uiState.update {
                     it.copy(

@@ -105,8 +105,6 @@ fun NonStemView(
 @Composable
 fun nonStem_Preview(){
 
-    val mockSnapshot = mockSnapshot
-
     NonStemView(
         mockSnapshot,
         mockSnapshot.answer,

@@ -203,7 +203,7 @@ fun finalAnswerCell(finalAnswer: String ){
             ) {
                 Text(
                     text = "Solution",
-                    color = Color(0.5411765f, 0.5647059f, 0.6313726f),
+                    color = Color(0xFF8A90A1),
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Medium,
                     fontFamily = manrope
