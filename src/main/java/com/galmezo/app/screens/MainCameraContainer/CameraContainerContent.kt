@@ -42,11 +42,11 @@ fun CameraContainerContent(
 ) {
     val configuration = LocalConfiguration.current
     val screenHeight = configuration.screenHeightDp.dp
-    // Starts collapsed; this must equal minHeight so the first snap compares from a valid height.
-    var rectangleHeight by remember { mutableStateOf(150.dp) }
+    val minHeight = 150.dp
+    // Starts collapsed, so the first snap compares from a valid height.
+    var rectangleHeight by remember { mutableStateOf(minHeight) }
     // For example, an 800dp screen gives 640dp.
     val maxHeight = screenHeight * 0.8f
-    val minHeight = 150.dp
     var bottomBarIsVisble by remember { mutableStateOf(true) }
 
     var selectedHistory by remember { mutableStateOf<History?>(null) }

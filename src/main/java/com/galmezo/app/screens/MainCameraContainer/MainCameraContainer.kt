@@ -63,9 +63,7 @@ fun MainNavigation(onUserLogOut: () -> Unit,didPayForSubscription: () -> Unit) {
     val navController = rememberNavController()
 
     NavHost(navController = navController, startDestination = Screen.Camera.route) {
-        // This literal must stay equal to Screen.Camera.route, because the start destination on
-        // the line above resolves by that string.
-        composable("camera") {
+        composable(Screen.Camera.route) {
             // Running out of questions always opens the paywall. The tutor variant only writes a
             // log entry.
             CameraContainerContent(navController,  didGetPayWallError = {  navController.navigate(Screen.Paywall.route) }, didTapAQuestionOutContainer = {Log.d("ASK TUTOR","didTapAQuestionOut")})
