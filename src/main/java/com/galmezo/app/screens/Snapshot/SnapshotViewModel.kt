@@ -52,12 +52,12 @@ class SnapshotViewModel(private val aPiRepository: APiRepository, private val to
 
                 // This cast fails unless the application class is MyApp.
                 val application = (this[AndroidViewModelFactory.APPLICATION_KEY] as MyApp)
-                val aPIRepository = application.container.aPiRepository
+                val aPiRepository = application.container.aPiRepository
                 // Each created view model gets its own TokenManager built on the application
                 // context.
                 val tokenManager = TokenManager(application.applicationContext)
 
-                SnapshotViewModel(aPIRepository,tokenManager)
+                SnapshotViewModel(aPiRepository,tokenManager)
             }
         }
     }
