@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 
 object ComposableSingletonsHistorySwipeComponentKt {
     /**
-     * Shows the titled swipe component with an active plan; both callbacks do nothing.
+     * Shows the titled swipe component expanded; both callbacks do nothing.
      */
     internal val expandedSwipeComponentWithTitle: @Composable () -> Unit =
         @Composable {
